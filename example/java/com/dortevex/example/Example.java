@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.dortevex.guiji_auth.GuijiAuthPlugin;
+import com.dortevex.loop.LoopPlugin;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.BinaryMessenger;
@@ -14,7 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -36,10 +39,29 @@ public class Example {
         guijiAuth.onAttachedToEngine(binding);
         guijiAuth.onAttachedToActivity(() -> activity);
         print("guiji_auth", "canLaunch", Map.of("redirectUrl", "com.example.app,com.example.app.MainActivity"));
+
+        new LoopPlugin().onAttachedToEngine(binding);
+        print("loop", "iobTotal", Map.of("data", List.of(Map.of("time", "2026-01-01T11:00:00.000Z", "value", "2")),
+                "time", "2026-01-01T12:00:00.000Z"));
     }
 
     private void print(String channel, String method, Map<String, Object> arguments) {
-        Object answer = messenger.send(channel, method, new HashMap<>(arguments));
+        Object answer = messenger.send(channel, method, asDecoded(arguments));
         System.out.println(channel + "." + method + " -> " + answer);
+    }
+
+    /** The arguments as the engine's codec hands them to Java: HashMap and ArrayList. */
+    private static Object asDecoded(Object value) {
+        if (value instanceof Map) {
+            HashMap<Object, Object> map = new HashMap<>();
+            ((Map<?, ?>) value).forEach((k, v) -> map.put(k, asDecoded(v)));
+            return map;
+        }
+        if (value instanceof List) {
+            ArrayList<Object> list = new ArrayList<>();
+            ((List<?>) value).forEach(v -> list.add(asDecoded(v)));
+            return list;
+        }
+        return value;
     }
 }

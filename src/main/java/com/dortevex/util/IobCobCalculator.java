@@ -118,7 +118,7 @@ public class IobCobCalculator {
     /**
      * Returns null when the list is empty or the newest reading is more than 7 minutes old.
      */
-    public GlucoseStatus getGlucoseStatusData(List<Map> glucoseStatus) {
+    public GlucoseStatus getGlucoseStatusData(List<Map<String, Object>> glucoseStatus) {
         int glucoseLen = glucoseStatus.size();
         if (glucoseLen == 0) {
             Log.d("LOOP","无数据 结束");
