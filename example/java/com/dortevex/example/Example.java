@@ -5,6 +5,7 @@ import android.app.Application;
 
 import com.dortevex.guiji_auth.GuijiAuthPlugin;
 import com.dortevex.loop.LoopPlugin;
+import com.dortevex.poc.PocPlugin;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.BinaryMessenger;
@@ -43,6 +44,10 @@ public class Example {
         new LoopPlugin().onAttachedToEngine(binding);
         print("loop", "iobTotal", Map.of("data", List.of(Map.of("time", "2026-01-01T11:00:00.000Z", "value", "2")),
                 "time", "2026-01-01T12:00:00.000Z"));
+
+        new PocPlugin().onAttachedToEngine(binding);
+        print("poc", "init", Map.of("serial_no", "CT2_5A0001", "code", "23C1500200002"));
+        print("poc", "calcCurrent", Map.of("ib", 2.0, "iw", 12.0, "t", 37.0, "id", 7, "time", "2026-01-01 12:00:05"));
     }
 
     private void print(String channel, String method, Map<String, Object> arguments) {
