@@ -2,10 +2,13 @@ package com.dortevex.example;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 
+import com.dortevex.ble.BlePlugin;
 import com.dortevex.guiji_auth.GuijiAuthPlugin;
 import com.dortevex.loop.LoopPlugin;
 import com.dortevex.poc.PocPlugin;
+import com.dortevex.simulated.SimulatedPeripheral;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.BinaryMessenger;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,10 +52,23 @@ public class Example {
         new PocPlugin().onAttachedToEngine(binding);
         print("poc", "init", Map.of("serial_no", "CT2_5A0001", "code", "23C1500200002"));
         print("poc", "calcCurrent", Map.of("ib", 2.0, "iw", 12.0, "t", 37.0, "id", 7, "time", "2026-01-01 12:00:05"));
+
+        // A simulated BLE peripheral stands in for the device, and the user grants the permissions.
+        SimulatedPeripheral peripheral = new SimulatedPeripheral("00:11:22:33:44:55", "Dortevex-1").advertise();
+        Shadows.shadowOf(application).grantPermissions(android.Manifest.permission.BLUETOOTH_SCAN,
+                android.Manifest.permission.BLUETOOTH_CONNECT);
+        BlePlugin ble = new BlePlugin();
+        ble.onAttachedToEngine(binding);
+        ble.onAttachedToActivity(() -> activity);
+        print("dortevex_ble", "config", Map.of("serviceUUID", SimulatedPeripheral.SERVICE.toString(),
+                "characteristicUUID", SimulatedPeripheral.WRITABLE.toString(), "notifyUUID", SimulatedPeripheral.NOTIFYING.toString()));
+        print("dortevex_ble", "init", Map.of());
+        print("dortevex_ble", "connect", Map.of("bleAddress", peripheral.address));
     }
 
     private void print(String channel, String method, Map<String, Object> arguments) {
         Object answer = messenger.send(channel, method, asDecoded(arguments));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         System.out.println(channel + "." + method + " -> " + answer);
     }
 
