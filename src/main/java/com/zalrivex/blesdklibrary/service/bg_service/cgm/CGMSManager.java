@@ -147,6 +147,7 @@ public class CGMSManager extends BatteryManager<CGMSManagerCallbacks> {
                                 if (result.getReading() != null) {
                                     // History readings are skipped here because readRecords emits
                                     // them to its own subscriber. Only live readings reach g.
+                                    result.getReading().fromHistory = recordAccessPending;
                                     if (!result.getReading().fromHistory) {
                                         CGMSManager.this.g.onGlucoseReadingReceived(device, result.getReading());
                                     }
@@ -641,6 +642,7 @@ public class CGMSManager extends BatteryManager<CGMSManagerCallbacks> {
         // Read when readRecords is called, not when the Observable is subscribed.
         final int deviceType = PrefsHelper.getInt(i(), "i3_device_yes", 0);
         return Observable.<GlucoseReading>create(emitter -> {
+                    recordAccessPending = true;
                     t fu = a(racpCharacteristic, RecordAccessControlPointData.a(index, size));
                     m(measurementCharacteristic).a(fu)
                             .b(new c_2() {
@@ -673,9 +675,10 @@ public class CGMSManager extends BatteryManager<CGMSManagerCallbacks> {
                                         // status-0 result without a reading keeps it going.
                                         if (result.getStatus() == 0) {
                                             if (result.getReading() != null) {
-                                                // Only history readings are emitted. Live readings
-                                                // that arrive meanwhile are still counted toward the
-                                                // end condition.
+                                                // Records read back are history, numbered by their
+                                                // time offset.
+                                                result.getReading().fromHistory = recordAccessPending;
+                                                result.getReading().sequenceNumber = result.getReading().timeOffset;
                                                 if (result.getReading().fromHistory) {
                                                     emitter.onNext(result.getReading());
                                                 }

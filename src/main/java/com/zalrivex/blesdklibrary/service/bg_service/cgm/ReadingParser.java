@@ -1,8 +1,8 @@
 package com.zalrivex.blesdklibrary.service.bg_service.cgm;
 
-import cgm.sdk.core.model.ParseResult;
-import cgm.sdk.core.model.GlucoseReading;
-import cgm.sdk.core.storage.PrefsHelper;
+import sdk.ble.core.model.ParseResult;
+import sdk.ble.core.model.GlucoseReading;
+import sdk.ble.core.util.PrefsHelper;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;

@@ -1,0 +1,18 @@
+// Replacement for the Nordic BLE library as the Zalrivex SDK calls it (not served in that form),
+// written on android.bluetooth from how CGMSManager calls it.
+package b.a.a.a.w;
+
+import java.io.ByteArrayOutputStream;
+
+/** The output that a merger (b_2) assembles packets into. */
+public class d {
+    private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+
+    public void write(byte[] data) {
+        buffer.write(data, 0, data.length);
+    }
+
+    public byte[] toByteArray() {
+        return buffer.toByteArray();
+    }
+}

@@ -1,0 +1,44 @@
+// Replacement for the Nordic BLE library as the Zalrivex SDK calls it (not served in that form),
+// written on android.bluetooth from how CGMSManager calls it.
+package no.nordicsemi.android.ble;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import b.a.a.a.u.c_2;
+
+import no.nordicsemi.android.ble.data.Data;
+import no.nordicsemi.android.ble.exception.BluetoothDisabledException;
+import no.nordicsemi.android.ble.exception.DeviceDisconnectedException;
+import no.nordicsemi.android.ble.exception.InvalidRequestException;
+import no.nordicsemi.android.ble.exception.RequestFailedException;
+import no.nordicsemi.android.ble.response.ReadResponse;
+
+/** Reads a characteristic. */
+public class ReadRequest extends Request<ReadRequest> {
+    private c_2 callback;
+
+    ReadRequest(BleManager<?> manager, BluetoothGattCharacteristic characteristic) {
+        super(manager, characteristic);
+    }
+
+    /** Hands the value read to the callback. */
+    public ReadRequest b(c_2 callback) {
+        this.callback = callback;
+        return this;
+    }
+
+    /** Reads and waits, handing the value to a new response of the given type. */
+    public <T extends ReadResponse> T a(Class<T> type) throws RequestFailedException, DeviceDisconnectedException,
+            BluetoothDisabledException, InvalidRequestException, InterruptedException {
+        return manager.respond(type, h());
+    }
+
+    @Override
+    protected Data perform() throws RequestFailedException, DeviceDisconnectedException, InterruptedException {
+        Data data = manager.read(characteristic);
+        if (callback != null) {
+            callback.onDataReceived(manager.getDevice(), data);
+        }
+        return data;
+    }
+}

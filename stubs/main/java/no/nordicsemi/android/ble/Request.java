@@ -1,0 +1,47 @@
+// Replacement for the Nordic BLE library as the Zalrivex SDK calls it (not served in that form),
+// written on android.bluetooth from how CGMSManager calls it.
+package no.nordicsemi.android.ble;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import b.a.a.a.u.e;
+
+import no.nordicsemi.android.ble.data.Data;
+import no.nordicsemi.android.ble.exception.BluetoothDisabledException;
+import no.nordicsemi.android.ble.exception.DeviceDisconnectedException;
+import no.nordicsemi.android.ble.exception.InvalidRequestException;
+import no.nordicsemi.android.ble.exception.RequestFailedException;
+
+/** One operation of a manager's queue: enqueued (c) or awaited (h). */
+public abstract class Request<R extends Request<R>> {
+    protected final BleManager<?> manager;
+    protected final BluetoothGattCharacteristic characteristic;
+    e failCallback;
+
+    protected Request(BleManager<?> manager, BluetoothGattCharacteristic characteristic) {
+        this.manager = manager;
+        this.characteristic = characteristic;
+    }
+
+    /** Called with the status when the request fails. */
+    @SuppressWarnings("unchecked")
+    public R a(e failCallback) {
+        this.failCallback = failCallback;
+        return (R) this;
+    }
+
+    /** Runs the request after those before it; a failure goes to the fail callback. */
+    public void c() {
+        manager.enqueue(this);
+    }
+
+    /** Runs the request and waits for it, giving what it received. */
+    public Data h() throws RequestFailedException, DeviceDisconnectedException, BluetoothDisabledException,
+            InvalidRequestException, InterruptedException {
+        return manager.await(this);
+    }
+
+    /** Does the work on the manager's queue. */
+    protected abstract Data perform() throws RequestFailedException, DeviceDisconnectedException,
+            BluetoothDisabledException, InvalidRequestException, InterruptedException;
+}
