@@ -6,8 +6,10 @@ import android.os.Looper;
 
 import com.dortevex.ble.BlePlugin;
 import com.dortevex.guiji_auth.GuijiAuthPlugin;
+import com.dortevex.jiunuo_cgm.JiunuoCgmPlugin;
 import com.dortevex.loop.LoopPlugin;
 import com.dortevex.poc.PocPlugin;
+import com.dortevex.simulated.SimulatedCgmTransmitter;
 import com.dortevex.simulated.SimulatedPeripheral;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -64,11 +66,28 @@ public class Example {
                 "characteristicUUID", SimulatedPeripheral.WRITABLE.toString(), "notifyUUID", SimulatedPeripheral.NOTIFYING.toString()));
         print("dortevex_ble", "init", Map.of());
         print("dortevex_ble", "connect", Map.of("bleAddress", peripheral.address));
+
+        // A simulated CGM transmitter of lot "TX-LOT-7" and pin 01020304.
+        new SimulatedCgmTransmitter("00:33:55:77:99:01", "TX-LOT-7", 1).advertise();
+        JiunuoCgmPlugin cgm = new JiunuoCgmPlugin();
+        cgm.onAttachedToEngine(binding);
+        cgm.onAttachedToActivity(() -> activity);
+        print("jiunuo_cgm", "init", Map.of());
+        print("jiunuo_cgm", "scan", Map.of("transmitterLot", "TX-LOT-7", "transmitterPin", "01020304", "duration", 30));
+        print("jiunuo_cgm", "getTransmitterInfo", Map.of());
     }
 
     private void print(String channel, String method, Map<String, Object> arguments) {
-        Object answer = messenger.send(channel, method, asDecoded(arguments));
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        BinaryMessenger.Reply answer = messenger.send(channel, method, asDecoded(arguments));
+        // Some answers come from other threads through the main one: run it until they come.
+        for (int i = 0; i < 1000 && !answer.answered; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         System.out.println(channel + "." + method + " -> " + answer);
     }
 

@@ -207,7 +207,8 @@ public class ZalrivexCgm implements TransmitterPairCallBack{
     //获取Transmitter
     public void getTransmitterInfoAction(MethodChannel.Result result) {
         getTransmitterInfoResult = result;
-        BLEClientSDK.getModule(TransmitterPairProxy.class).getGluCGMTransmitterInfo();
+        BLEClientSDK.getModule(TransmitterPairProxy.class).getGluCGMTransmitterInfo().subscribeOn(Schedulers.io())
+                .observeOn(AndroidScheduler.mainThread()).subscribe(state -> getTransmitterInfoResult.success(state));
     }
     //获取电池电量
     public void getGluCGMBatteryLevelAction(MethodChannel.Result result) {
