@@ -120,18 +120,13 @@ public class SimulatedCgmTransmitter {
             shadowGatt.addDiscoverableService(service);
             service.getCharacteristics().forEach(shadowGatt::allowCharacteristicNotification);
         }
-        shadowGatt.setGattCallback(new BluetoothGattCallback() {
+        shadowGatt.setGattCallback(new ForwardingGattCallback(client) {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int gattStatus, int newState) {
                 if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     SimulatedCgmTransmitter.this.gatt = null;
                 }
-                client.onConnectionStateChange(g, gattStatus, newState);
-            }
-
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int gattStatus) {
-                client.onServicesDiscovered(g, gattStatus);
+                super.onConnectionStateChange(g, gattStatus, newState);
             }
 
             @Override
@@ -142,17 +137,12 @@ public class SimulatedCgmTransmitter {
                 status.setValue(new byte[]{(byte) timeOffset, (byte) (timeOffset >> 8), (byte) ((running ? 0 : 1) | 0x02), 0, 1});
                 level.setValue(new byte[]{(byte) batteryLevel});
                 sessionStart.setValue(sessionStartTime);
-                client.onCharacteristicRead(g, characteristic, gattStatus);
-            }
-
-            @Override
-            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int gattStatus) {
-                client.onDescriptorWrite(g, descriptor, gattStatus);
+                super.onCharacteristicRead(g, characteristic, gattStatus);
             }
 
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int gattStatus) {
-                client.onCharacteristicWrite(g, characteristic, gattStatus);
+                super.onCharacteristicWrite(g, characteristic, gattStatus);
                 byte[] command = characteristic.getValue();
                 if (characteristic == controlPoint) {
                     send(controlPoint, withCrc(controlPoint(command)));

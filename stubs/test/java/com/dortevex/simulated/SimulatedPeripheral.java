@@ -85,28 +85,18 @@ public class SimulatedPeripheral {
         shadowGatt.allowCharacteristicNotification(notifying);
         // The client's callback, seen from the peripheral's side: writes are answered with a
         // notification, and a disconnection takes it off the connected list.
-        shadowGatt.setGattCallback(new BluetoothGattCallback() {
+        shadowGatt.setGattCallback(new ForwardingGattCallback(client) {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
                 if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     ShadowBluetoothManager.reset();
                 }
-                client.onConnectionStateChange(g, status, newState);
-            }
-
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                client.onServicesDiscovered(g, status);
-            }
-
-            @Override
-            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
-                client.onCharacteristicRead(g, characteristic, characteristic.getValue(), status);
+                super.onConnectionStateChange(g, status, newState);
             }
 
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
-                client.onCharacteristicWrite(g, characteristic, status);
+                super.onCharacteristicWrite(g, characteristic, status);
                 byte[] written = characteristic.getValue();
                 byte[] reply = new byte[written.length];
                 for (int i = 0; i < written.length; i++) {
@@ -114,16 +104,6 @@ public class SimulatedPeripheral {
                 }
                 notifying.setValue(reply);
                 client.onCharacteristicChanged(g, notifying, reply);
-            }
-
-            @Override
-            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-                client.onDescriptorWrite(g, descriptor, status);
-            }
-
-            @Override
-            public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-                client.onMtuChanged(g, mtu, status);
             }
         });
         shadowOf(manager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);

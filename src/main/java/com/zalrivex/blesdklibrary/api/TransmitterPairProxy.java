@@ -298,20 +298,4 @@ public class TransmitterPairProxy implements CGMSManagerCallbacks {
     public void onDeviceDisconnected(BluetoothDevice device) {
         setState(DISCONNECTED);
     }
-
-    @Override
-    public void onOperationAborted(BluetoothDevice device) {
-    }
-
-    @Override
-    public void onOperationCompleted(BluetoothDevice device) {
-    }
-
-    @Override
-    public void onOperationNotSupported(BluetoothDevice device) {
-    }
-
-    @Override
-    public void onOperationFailed(BluetoothDevice device) {
-    }
 }

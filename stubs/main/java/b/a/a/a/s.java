@@ -14,7 +14,6 @@ import no.nordicsemi.android.ble.exception.BluetoothDisabledException;
 import no.nordicsemi.android.ble.exception.DeviceDisconnectedException;
 import no.nordicsemi.android.ble.exception.InvalidRequestException;
 import no.nordicsemi.android.ble.exception.RequestFailedException;
-import no.nordicsemi.android.ble.response.ReadResponse;
 
 /**
  * Waits for a notification or indication of a characteristic, after running its trigger; with a
@@ -53,11 +52,6 @@ public class s extends Request<s> {
         return this;
     }
 
-    /** Waits, handing the value to a new response of the given type. */
-    public <T extends ReadResponse> T a(Class<T> type) throws RequestFailedException, DeviceDisconnectedException,
-            BluetoothDisabledException, InvalidRequestException, InterruptedException {
-        return manager.respond(type, h());
-    }
 
     @Override
     protected Data perform() throws RequestFailedException, DeviceDisconnectedException, BluetoothDisabledException,

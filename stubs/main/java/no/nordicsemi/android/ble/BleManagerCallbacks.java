@@ -6,5 +6,6 @@ import android.bluetooth.BluetoothDevice;
 
 /** What a manager tells its owner about the connection. */
 public interface BleManagerCallbacks {
-    void onDeviceDisconnected(BluetoothDevice device);
+    default void onDeviceDisconnected(BluetoothDevice device) {
+    }
 }

@@ -7,11 +7,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import b.a.a.a.u.c_2;
 
 import no.nordicsemi.android.ble.data.Data;
-import no.nordicsemi.android.ble.exception.BluetoothDisabledException;
 import no.nordicsemi.android.ble.exception.DeviceDisconnectedException;
-import no.nordicsemi.android.ble.exception.InvalidRequestException;
 import no.nordicsemi.android.ble.exception.RequestFailedException;
-import no.nordicsemi.android.ble.response.ReadResponse;
 
 /** Reads a characteristic. */
 public class ReadRequest extends Request<ReadRequest> {
@@ -27,11 +24,6 @@ public class ReadRequest extends Request<ReadRequest> {
         return this;
     }
 
-    /** Reads and waits, handing the value to a new response of the given type. */
-    public <T extends ReadResponse> T a(Class<T> type) throws RequestFailedException, DeviceDisconnectedException,
-            BluetoothDisabledException, InvalidRequestException, InterruptedException {
-        return manager.respond(type, h());
-    }
 
     @Override
     protected Data perform() throws RequestFailedException, DeviceDisconnectedException, InterruptedException {

@@ -11,6 +11,7 @@ import no.nordicsemi.android.ble.exception.BluetoothDisabledException;
 import no.nordicsemi.android.ble.exception.DeviceDisconnectedException;
 import no.nordicsemi.android.ble.exception.InvalidRequestException;
 import no.nordicsemi.android.ble.exception.RequestFailedException;
+import no.nordicsemi.android.ble.response.ReadResponse;
 
 /** One operation of a manager's queue: enqueued (c) or awaited (h). */
 public abstract class Request<R extends Request<R>> {
@@ -39,6 +40,12 @@ public abstract class Request<R extends Request<R>> {
     public Data h() throws RequestFailedException, DeviceDisconnectedException, BluetoothDisabledException,
             InvalidRequestException, InterruptedException {
         return manager.await(this);
+    }
+
+    /** Runs the request and waits, handing what it received to a new response of the given type. */
+    public <T extends ReadResponse> T a(Class<T> type) throws RequestFailedException, DeviceDisconnectedException,
+            BluetoothDisabledException, InvalidRequestException, InterruptedException {
+        return manager.respond(type, h());
     }
 
     /** Does the work on the manager's queue. */

@@ -10,11 +10,15 @@ import sdk.ble.core.model.GlucoseReading;
 public interface CGMSManagerCallbacks extends BleManagerCallbacks {
     void onGlucoseReadingReceived(BluetoothDevice device, GlucoseReading reading);
 
-    void onOperationAborted(BluetoothDevice device);
+    default void onOperationAborted(BluetoothDevice device) {
+    }
 
-    void onOperationCompleted(BluetoothDevice device);
+    default void onOperationCompleted(BluetoothDevice device) {
+    }
 
-    void onOperationNotSupported(BluetoothDevice device);
+    default void onOperationNotSupported(BluetoothDevice device) {
+    }
 
-    void onOperationFailed(BluetoothDevice device);
+    default void onOperationFailed(BluetoothDevice device) {
+    }
 }

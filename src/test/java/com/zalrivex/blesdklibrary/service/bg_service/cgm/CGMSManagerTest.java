@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 
 import com.dortevex.simulated.SimulatedCgmTransmitter;
 import com.zalrivex.blesdklibrary.service.bg_service.model.ble.SessionStartTime;
@@ -43,32 +42,7 @@ public class CGMSManagerTest {
         PrefsHelper.putInt(application, "i3_device_yes", deviceType);
         PrefsHelper.putString(application, "transmitter_software", transmitter.transmitterSoftware());
         CGMSManager manager = new CGMSManager(application);
-        manager.a(new CGMSManagerCallbacks() {
-            @Override
-            public void onGlucoseReadingReceived(BluetoothDevice device, GlucoseReading reading) {
-                live.add(reading);
-            }
-
-            @Override
-            public void onOperationAborted(BluetoothDevice device) {
-            }
-
-            @Override
-            public void onOperationCompleted(BluetoothDevice device) {
-            }
-
-            @Override
-            public void onOperationNotSupported(BluetoothDevice device) {
-            }
-
-            @Override
-            public void onOperationFailed(BluetoothDevice device) {
-            }
-
-            @Override
-            public void onDeviceDisconnected(BluetoothDevice device) {
-            }
-        });
+        manager.a((CGMSManagerCallbacks) (device, reading) -> live.add(reading));
         manager.connect(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(transmitter.address)).h();
         return manager;
     }
