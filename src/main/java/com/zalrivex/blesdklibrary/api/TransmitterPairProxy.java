@@ -109,9 +109,10 @@ public class TransmitterPairProxy implements CGMSManagerCallbacks {
             manager.connect(device).h();
             String software = manager.getTransmitterFirmware().blockingFirst().getResult();
             PrefsHelper.putString(context, "transmitter_software", software);
-            PrefsHelper.putInt(context, "i3_device_yes", software.startsWith("2.") ? 2 : 1);
+            int reportedType = software.startsWith("2.") ? 2 : 1;
+            PrefsHelper.putInt(context, "i3_device_yes", reportedType);
             // The manager set itself up for the device type it knew; it starts again for the new one.
-            if (PrefsHelper.getInt(context, "i3_device_yes", 0) != deviceType) {
+            if (reportedType != deviceType) {
                 manager.disconnect().h();
                 manager.connect(device).h();
             }

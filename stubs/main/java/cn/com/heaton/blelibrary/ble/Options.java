@@ -12,8 +12,6 @@ import java.util.UUID;
 
 /** The library's settings, built by Ble.options() and handed to create. */
 public class Options {
-    boolean logBleEnable;
-    boolean throwBleException;
     boolean autoConnect;
     boolean ignoreRepeat;
     long connectTimeout = 10 * 1000;
@@ -22,16 +20,15 @@ public class Options {
     long scanPeriod = 10 * 1000;
     UUID uuidService;
     UUID uuidWriteCha;
-    int connectFailedRetryCount;
     BleFactory factory;
 
+    /** This replacement logs through BleLog whatever is set. */
     public Options setLogBleEnable(boolean logBleEnable) {
-        this.logBleEnable = logBleEnable;
         return this;
     }
 
+    /** This replacement reports failures through the callbacks and throws none. */
     public Options setThrowBleException(boolean throwBleException) {
-        this.throwBleException = throwBleException;
         return this;
     }
 
@@ -76,8 +73,8 @@ public class Options {
         return this;
     }
 
+    /** This replacement does not retry a failed connection. */
     public Options setConnectFailedRetryCount(int connectFailedRetryCount) {
-        this.connectFailedRetryCount = connectFailedRetryCount;
         return this;
     }
 
