@@ -68,8 +68,8 @@ public class BlePlugin  implements FlutterPlugin, MethodChannel.MethodCallHandle
 
         switch (call.method) {
             case "init":
-                // activity stays null until onAttachedToActivity runs, and "init" and "check" pass
-                // it on as it is.
+                // activity is null while no activity is attached, and "init" and "check" pass it
+                // on as it is.
                 DortevexBle.getInstance().init(context, activity);
                 result.success(true);
                 break;
@@ -100,7 +100,7 @@ public class BlePlugin  implements FlutterPlugin, MethodChannel.MethodCallHandle
                 break;
             case "writeByUuid":
                 byte[] data1 = this.toByte(call.argument("data"));
-                Log.e("ble-data", data1.toString() );
+                Log.e("ble-data", String.valueOf(data1));
                 DortevexBle.getInstance().writeByUuid(bleAddress, data1, serviceUUID, characteristicUUID, result);
                 break;
             case "readByUuid":
@@ -111,7 +111,7 @@ public class BlePlugin  implements FlutterPlugin, MethodChannel.MethodCallHandle
                 DortevexBle.getInstance().readByUUID(bleAddress, serviceUUID1, characteristicUUID1, result);
                 break;
             case "write":
-                Log.e("ble-data", data.toString() );
+                Log.e("ble-data", String.valueOf(data));
                 DortevexBle.getInstance().write(bleAddress, data, result);
                 break;
             case "read":
@@ -180,6 +180,7 @@ public class BlePlugin  implements FlutterPlugin, MethodChannel.MethodCallHandle
     @Override
     public void onDetachedFromEngine(@NonNull FlutterPlugin.FlutterPluginBinding binding) {
         channel.setMethodCallHandler(null);
+        eventChannel.setStreamHandler(null);
     }
 
     @Override
@@ -189,17 +190,17 @@ public class BlePlugin  implements FlutterPlugin, MethodChannel.MethodCallHandle
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
-
+        activity = null;
     }
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
-
+        activity = binding.getActivity();
     }
 
     @Override
     public void onDetachedFromActivity() {
-
+        activity = null;
     }
 
     @Override

@@ -63,7 +63,7 @@ public class DortevexBleConnectCallback<T> extends BleConnectCallback<T> {
             DortevexBleDevice connectedDevice = (DortevexBleDevice) DortevexBle.getInstance().connectedDevices.stream().filter(element -> element.getBleAddress().equals(((DortevexBleDevice) t).getBleAddress())).findFirst().orElse(null);
             if (connectedDevice != null) {
                 Log.d("ble connect", "发现有异常设备移除该设备");
-                ((DortevexBleDevice) t).removeAllCallback();
+                connectedDevice.removeAllCallback();
                 DortevexBle.getInstance().connectedDevices.remove(connectedDevice);
             }
         }

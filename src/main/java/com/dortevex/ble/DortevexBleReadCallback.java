@@ -45,9 +45,8 @@ public class DortevexBleReadCallback<T> extends BleReadCallback<T> {
     public void onReadFailed(T t, int failedCode) {
         super.onReadFailed(t, failedCode);
         Log.d("Dortevex ble 读取数据", "读取数据失败" + failedCode);
-        // Failure answers directly with an empty list, without the UI-thread post and without
-        // setting resulted.
-        result.success(new ArrayList<Integer>());
+        // Failure answers with an empty list, once, on the UI thread.
+        invokeResult(new ArrayList<Integer>());
     }
 
     private void invokeResult(List<Integer> data) {

@@ -31,6 +31,7 @@ public class DortevexBleWriteCallback<T> extends BleWriteCallback<T> {
         this.activity = activity;
     }
 
+    @Override
     public void onWriteFailed() {
         Log.d("dortevex-ble-write", "写入数据失败");
         invokeResult(false);

@@ -37,12 +37,13 @@ public class BlePluginTest {
     private final BinaryMessenger messenger = new BinaryMessenger();
     private final Application application = RuntimeEnvironment.getApplication();
     private Activity activity;
+    private BlePlugin plugin;
     private SimulatedPeripheral peripheral;
 
     @Before
     public void attach() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BlePlugin plugin = new BlePlugin();
+        plugin = new BlePlugin();
         plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(application, messenger));
         plugin.onAttachedToActivity(() -> activity);
         messenger.listen("dortevex_ble_event", null);
@@ -159,18 +160,27 @@ public class BlePluginTest {
     }
 
     @Test
-    public void aFailedWriteIsAnsweredFalse() {
+    public void aFailedReadIsAnsweredEmptyAndAFailedWriteFalse() {
         init();
         call("connect");
 
+        assertEquals(List.of(), call("readByUuid", "serviceUUID", SimulatedPeripheral.SERVICE.toString(),
+                "characteristicUUID", SimulatedPeripheral.NOTIFYING.toString()).value);
         assertEquals(false, call("writeByUuid", "data", bytes(1), "serviceUUID", SimulatedPeripheral.SERVICE.toString(),
                 "characteristicUUID", SimulatedPeripheral.READABLE.toString()).value);
     }
 
     @Test
-    public void checkRequestsWhatIsMissingAndPassesWhenAllIsGranted() {
+    public void checkRequestsWhatIsMissingFromTheActivityOfTheMomentAndPassesWhenAllIsGranted() {
         assertEquals(false, call("check").value);
         assertEquals(List.of(PERMISSIONS), List.of(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+
+        // A rotation recreates the activity: the request goes to the new one.
+        plugin.onDetachedFromActivityForConfigChanges();
+        Activity rotated = Robolectric.buildActivity(Activity.class).setup().get();
+        plugin.onReattachedToActivityForConfigChanges(() -> rotated);
+        assertEquals(false, call("check").value);
+        assertEquals(List.of(PERMISSIONS), List.of(shadowOf(rotated).getLastRequestedPermission().requestedPermissions));
 
         shadowOf(application).grantPermissions(PERMISSIONS);
         assertEquals(true, call("check").value);
