@@ -115,24 +115,23 @@ public class JiunuoCgmPlugin implements FlutterPlugin, MethodCallHandler, Activi
 
   @Override
   public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
-    // The only place activity is set. The config-change and detach hooks leave the old reference
-    // in place.
+    // activity follows the attached one through config changes and is null while none is attached.
     activity = binding.getActivity();
   }
 
   @Override
   public void onDetachedFromActivityForConfigChanges() {
-
+    activity = null;
   }
 
   @Override
   public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
-
+    activity = binding.getActivity();
   }
 
   @Override
   public void onDetachedFromActivity() {
-
+    activity = null;
   }
 
 }

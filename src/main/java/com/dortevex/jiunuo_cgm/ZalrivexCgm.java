@@ -122,7 +122,7 @@ public class ZalrivexCgm implements TransmitterPairCallBack{
                             ZalrivexCgm.this.init(ZalrivexCgm.this.application, ZalrivexCgm.this.activity);
                         }
                     }
-                });
+                }, error -> Log.e("resetCGMDevice", "reset failed: " + error));
     }
     //停止扫描
     public void stopScan() {
@@ -135,6 +135,7 @@ public class ZalrivexCgm implements TransmitterPairCallBack{
         getSensorStatusResult = result;
         Observable<CGMResResultModel> observable = BLEClientSDK.getModule(TransmitterPairProxy.class).getGluCGMSensorStatusInfo();
         if (observable == null) {
+            result.error("error", "the SDK made no request", null);
             return;
         }
 
@@ -154,7 +155,7 @@ public class ZalrivexCgm implements TransmitterPairCallBack{
                             getSensorStatusResult.success(resultData);
                         }
                     }
-                });
+                }, error -> getSensorStatusResult.error("error", error.getMessage(), null));
     }
     //发出启动传感器命令
     public void startSensorAction(MethodChannel.Result result) {
@@ -173,6 +174,7 @@ public class ZalrivexCgm implements TransmitterPairCallBack{
         getSensorStartTimeResult = result;
         Observable<CGMResResultModel> observable = BLEClientSDK.getModule(TransmitterPairProxy.class).getGluCGMSensorStartTime();
         if (observable == null) {
+            result.error("error", "the SDK made no request", null);
             return;
         }
 
@@ -188,7 +190,7 @@ public class ZalrivexCgm implements TransmitterPairCallBack{
                             resultData.put("resMsg", (String)aBoolean.get("resMsg"));
                             Map<String, Object> valueData = new HashMap<String, Object>();
                             // Start time fields are forwarded one by one along with timeZone. A
-                            // null resData throws on the first getter.
+                            // null resData throws on the first getter and is answered as an error.
                             SensorStartTimeModel sensorStartTimeModel = (SensorStartTimeModel)aBoolean.get("resData");
                             Log.d("sensorStartTimeModel","res:"+ sensorStartTimeModel);
                             valueData.put("timeZone", sensorStartTimeModel.getTimeZone());
@@ -202,13 +204,14 @@ public class ZalrivexCgm implements TransmitterPairCallBack{
                             getSensorStartTimeResult.success(resultData);
                         }
                     }
-                });
+                }, error -> getSensorStartTimeResult.error("error", error.getMessage(), null));
     }
     //获取Transmitter
     public void getTransmitterInfoAction(MethodChannel.Result result) {
         getTransmitterInfoResult = result;
         BLEClientSDK.getModule(TransmitterPairProxy.class).getGluCGMTransmitterInfo().subscribeOn(Schedulers.io())
-                .observeOn(AndroidScheduler.mainThread()).subscribe(state -> getTransmitterInfoResult.success(state));
+                .observeOn(AndroidScheduler.mainThread()).subscribe(state -> getTransmitterInfoResult.success(state),
+                        error -> getTransmitterInfoResult.error("error", error.getMessage(), null));
     }
     //获取电池电量
     public void getGluCGMBatteryLevelAction(MethodChannel.Result result) {
@@ -228,6 +231,7 @@ public class ZalrivexCgm implements TransmitterPairCallBack{
         calibrationModel.setCalibrationValue(Double.parseDouble(calculationValue.trim()));
         Observable<CGMResResultModel> observable = BLEClientSDK.getModule(TransmitterPairProxy.class).sendGluCGMCalibration(calibrationModel);
         if (observable == null) {
+            result.error("error", "the SDK made no request", null);
             return;
         }
 
@@ -244,7 +248,7 @@ public class ZalrivexCgm implements TransmitterPairCallBack{
                             sendCalibrationResult.success(resultData);
                         }
                     }
-                });
+                }, error -> sendCalibrationResult.error("error", error.getMessage(), null));
     }
     //获取历史数据总数
     public void getHistoryDataCountAction(MethodChannel.Result result) {
@@ -252,6 +256,7 @@ public class ZalrivexCgm implements TransmitterPairCallBack{
         getHistoryDataCountResult = result;
         Observable<CGMResResultModel> observable = BLEClientSDK.getModule(TransmitterPairProxy.class).getGluCGMHistoryDataCount();
         if (observable == null) {
+            result.error("error", "the SDK made no request", null);
             return;
         }
 
@@ -270,7 +275,7 @@ public class ZalrivexCgm implements TransmitterPairCallBack{
                             getHistoryDataCountResult.success(resultData);
                         }
                     }
-                });
+                }, error -> getHistoryDataCountResult.error("error", error.getMessage(), null));
     }
     //获取历史数据
     public void getHistoryDataAction(Integer startRowNumStr, Integer endRowNumStr, MethodChannel.Result result) {
@@ -309,6 +314,8 @@ public class ZalrivexCgm implements TransmitterPairCallBack{
                 });
             }
         });
+        // The records follow as getHistoryBG pushes; the call is answered once they are asked for.
+        result.success(true);
     }
     @Override
     public void onResGluCGMPairResultCallBack(CGMResResultModel state) {

@@ -36,11 +36,11 @@ public class JiunuoCgmPluginTest {
     private final BinaryMessenger messenger = new BinaryMessenger();
     private final Application application = RuntimeEnvironment.getApplication();
     private final SimulatedCgmTransmitter transmitter = new SimulatedCgmTransmitter("00:33:55:77:99:01", "TX-LOT-7", 1);
+    private final JiunuoCgmPlugin plugin = new JiunuoCgmPlugin();
 
     @Before
     public void attach() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        JiunuoCgmPlugin plugin = new JiunuoCgmPlugin();
         plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(application, messenger));
         plugin.onAttachedToActivity(() -> activity);
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -92,8 +92,15 @@ public class JiunuoCgmPluginTest {
     }
 
     @Test
-    public void checkPassesWhenAllIsGranted() {
+    public void checkPassesWhenAllIsGrantedAndAsksTheActivityOfTheMomentAfterARotation() {
         assertEquals(true, call("check").value);
+
+        shadowOf(application).denyPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        plugin.onDetachedFromActivityForConfigChanges();
+        Activity rotated = Robolectric.buildActivity(Activity.class).setup().get();
+        plugin.onReattachedToActivityForConfigChanges(() -> rotated);
+        assertEquals(false, call("check").value);
+        assertEquals(List.of(Manifest.permission.BLUETOOTH_SCAN), List.of(shadowOf(rotated).getLastRequestedPermission().requestedPermissions));
     }
 
     @Test
@@ -131,6 +138,8 @@ public class JiunuoCgmPluginTest {
         idle(200);
         assertEquals(0, PrefsHelper.getInt(application, "i3_device_yes", -1));
         assertEquals(1006, answer("getSensorStatus").get("resCode"));
+        // No transmitter, no start time to forward: an error.
+        assertNotNull(call("getSensorStartTime").errorCode);
     }
 
     @Test
@@ -173,8 +182,8 @@ public class JiunuoCgmPluginTest {
         pair("01020304");
 
         assertEquals(4, answer("getHistoryDataCount").get("historyCount"));
-        // getHistoryData answers through its pushes alone.
-        messenger.send("jiunuo_cgm", "getHistoryData", Map.of("startRow", 10, "endRow", "20"));
+        // getHistoryData answers at once; the records follow as pushes.
+        assertEquals(true, call("getHistoryData", "startRow", 10, "endRow", "20").value);
         for (int i = 0; i < 300 && pushed("getHistoryBG").size() < 3; i++) {
             idle(10);
         }

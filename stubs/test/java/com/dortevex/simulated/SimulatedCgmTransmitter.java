@@ -52,7 +52,7 @@ public class SimulatedCgmTransmitter {
     public int factoryCode = -1;
     /** Readings by time offset in minutes, in mmol/L. */
     public final TreeMap<Integer, Double> records = new TreeMap<>();
-    private byte[] sessionStartTime = new byte[8];
+    private byte[] sessionStartTime = new byte[9];
     private final BluetoothDevice device;
     private BluetoothGatt gatt;
     private BluetoothGattCallback client;
@@ -177,9 +177,9 @@ public class SimulatedCgmTransmitter {
             case 42082: // the transmitter's defined pin
                 return new byte[]{RESPONSE, command[0], pin[0], pin[1], pin[2], pin[3]};
             case 257: // communication interval set
-            case 64097: // session start time: year (2), month, day, hour, minute, second, time zone
+            case 64097: // session start time: year (2), month, day, hour, minute, second, time zone, DST
                 if (opCode == 64097) {
-                    sessionStartTime = Arrays.copyOfRange(command, 2, 10);
+                    sessionStartTime = Arrays.copyOfRange(command, 2, 11);
                 }
                 return new byte[]{RESPONSE, command[0], SUCCESS};
             case 29: // factory calibration code

@@ -29,6 +29,10 @@ public class ReadingParser extends ContinuousGlucoseMeasurementDataCallback {
 
     @Override
     public void onDataReceived(BluetoothDevice device, Data data) {
+        // A packet too short to hold the glucose bytes carries no reading.
+        if (data.size() < 4) {
+            return;
+        }
         byte test = data.getByte(3);
         byte length = data.getByte(3);
         float offset = length & 0xf;

@@ -70,6 +70,8 @@ public class CGMSManagerTest {
 
         assertEquals("SessionStartTime{year=2026, month=12, day=17, hours=8, minutes=30, seconds=5, timeZone=8, isDst=false}", time.toString());
         assertEquals(time.toString(), manager.getSessionStartTime().blockingFirst().toString());
+        // Daylight saving is its own byte, not the time zone's.
+        assertFalse(manager.writeSessionStartTime(2026, 12, 17, 8, 30, 5, 1).blockingFirst().isDst());
     }
 
     @Test
@@ -131,6 +133,8 @@ public class CGMSManagerTest {
         byte[] packet = {8, 0, 65, 0, 30, 0, 0, 0};
         assertNull(parser.parseReading(new Data(packet), application).getReading());
         assertNull(parser.parseReading(new Data(new byte[]{9, 0, 65, 0, 30, 0, 0, 0, 0}), application).getReading());
+        // A notification too short for the glucose bytes is passed over.
+        parser.onDataReceived(null, new Data(new byte[]{2, 0}));
 
         ParseResult code1 = parser.parseReadingM2(new Data(new byte[]{(byte) 255}), application);
         ParseResult code2 = parser.parseReadingM2(new Data(new byte[]{(byte) 170}), application);

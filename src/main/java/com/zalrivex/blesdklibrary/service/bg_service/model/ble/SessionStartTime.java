@@ -39,7 +39,7 @@ public class SessionStartTime extends ReadResponse {
         this.minutes = data.getIntValue(Data.FORMAT_UINT8, 5);
         this.seconds = data.getIntValue(Data.FORMAT_UINT8, 6);
         this.timeZone = data.getIntValue(Data.FORMAT_UINT8, 7);
-        this.isDst = data.getIntValue(Data.FORMAT_UINT8, 7)==1;
+        this.isDst = data.getIntValue(Data.FORMAT_UINT8, 8)==1;
     }
 
     /**
@@ -122,7 +122,7 @@ public class SessionStartTime extends ReadResponse {
         this.minutes = data.getIntValue(Data.FORMAT_UINT8, 5);
         this.seconds = data.getIntValue(Data.FORMAT_UINT8, 6);
         this.timeZone = data.getIntValue(Data.FORMAT_UINT8, 7);
-        this.isDst = data.getIntValue(Data.FORMAT_UINT8, 7)==1;
+        this.isDst = data.getIntValue(Data.FORMAT_UINT8, 8)==1;
     }
 
     @Override
