@@ -61,8 +61,8 @@ public class HexadecimalTools {
             b16.append(" ").append(ByteToStr16(b2));
         }
         // Each byte is appended with a leading space, and substring(1) removes the first one, so
-        // {0x0A, 0xFF} becomes "0A FF".
-        return b16.toString().substring(1).toUpperCase();
+        // {0x0A, 0xFF} becomes "0A FF"; no bytes give "".
+        return b16.length() == 0 ? "" : b16.substring(1).toUpperCase();
     }
 
     /**

@@ -14,7 +14,8 @@ public class ProtocolToolsHolder {
      */
     static ProtocolTools.Verify verifyHolder(byte[] bytes) {
         // Walks length-type-value records, where each length byte counts the type byte plus the
-        // payload. Returns null when no record with a length above 1 is seen.
+        // payload; a record of another type or length is skipped. Returns null when no record
+        // with a length above 1 is seen.
         ByteBuffer src = ByteBuffer.wrap(bytes);
         ProtocolTools.Verify verify = null;
         try {
@@ -31,6 +32,7 @@ public class ProtocolToolsHolder {
                     verify = new ProtocolTools.Verify();
                 }
                 int type = src.get();//类型
+                int next = src.position() + len - 1;
                 // Type 0xFF reads as -1 for the same signed-byte reason.
                 switch (type) {
                     case 1:
@@ -63,6 +65,7 @@ public class ProtocolToolsHolder {
                         }
                         break;
                 }
+                src.position(next);
 
             }
         } catch (Exception e) {
@@ -145,7 +148,7 @@ public class ProtocolToolsHolder {
     }
 
     static TransmitterReset resetResponse_CT3_2(byte[] response) throws Exception {
-        if (response != null && response.length > 1) {
+        if (response != null && response.length > 2) {
             if (response[0] == 17) {
                 return new TransmitterReset(response[2] != 0);
             }
@@ -224,7 +227,7 @@ public class ProtocolToolsHolder {
         byte[] bytes = new byte[3];
         bytes[0] = 9;
         int val = divide.intValue();
-        int dVal = (int) ((divide.floatValue() - val) * 10);
+        int dVal = divide.movePointRight(1).intValue() % 10;
         bytes[1] = (byte) (val & 0xFF);
         bytes[2] = (byte) (dVal & 0xFF);
         return bytes;
@@ -697,7 +700,7 @@ public class ProtocolToolsHolder {
         BigDecimal divided = b1.divide(b2, 1, BigDecimal.ROUND_HALF_UP);
         bytes[0] = 9;
         int intVal = divided.intValue();
-        int floatVal = (int) ((divided.floatValue() - intVal) * 10);
+        int floatVal = divided.movePointRight(1).intValue() % 10;
         bytes[1] = (byte) (intVal & 0xff);
         bytes[2] = (byte) (floatVal & 0xff);
         // Same conversion as the CT3 frame plus a checksum, so 45 gives 9, 2, 5, 16.

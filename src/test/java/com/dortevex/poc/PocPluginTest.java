@@ -1,11 +1,16 @@
 package com.dortevex.poc;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.BinaryMessenger;
+
+import ist.com.sdk.EDevice;
+import ist.com.sdk.HexadecimalTools;
+import ist.com.sdk.ProtocolTools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +77,9 @@ public class PocPluginTest {
         "CT3A000001".chars().forEach(advertisement::add);
         advertisement.addAll(List.of(5, 0xFF, (int) 'C', (int) 'T', (int) '3', 1));
 
+        assertEquals(Map.of("isBound", true, "name", "CT3A000001", "type", "CT3"), call("verify", "scan_bytes", advertisement));
+        // A record of another type, here a list of service UUIDs, is skipped.
+        advertisement.addAll(0, List.of(3, 3, 0xF0, 0xFF));
         assertEquals(Map.of("isBound", true, "name", "CT3A000001", "type", "CT3"), call("verify", "scan_bytes", advertisement));
         assertNotNull(((BinaryMessenger.Reply) call("verify", "scan_bytes", new ArrayList<>(List.of(20, 9, 65, 66)))).errorCode);
     }
@@ -157,6 +165,18 @@ public class PocPluginTest {
         assertEquals(List.of(0x11, 0x55, 0xAA, 0x10), call("resetRequest"));
         assertEquals(true, call("resetResponse", "data", frame(17, 0, 0)));
         assertEquals(false, call("resetResponse", "data", frame(17, 0, 1)));
+    }
+
+    @Test
+    public void aBloodGlucoseInMgDlIsSentInMmolAndTenths() {
+        // 41 / 18 is 2.3.
+        assertArrayEquals(new byte[]{9, 2, 3}, new ProtocolTools().inputBGMG_request(41, EDevice.CT3));
+        assertArrayEquals(new byte[]{9, 2, 3, 14}, new ProtocolTools().inputBGMG_request(41, EDevice.CT2_5));
+    }
+
+    @Test
+    public void noBytesPrintAsAnEmptyString() {
+        assertEquals("", HexadecimalTools.ByteArrayToStrs16(new byte[0]));
     }
 
     @Test
