@@ -165,14 +165,19 @@ public class LoopPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
                     result.success(smbAdapter.invoke());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    result.error("error", e.getMessage(), null);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    result.error("error", e.getMessage(), null);
                 } catch (InvocationTargetException e) {
                     e.printStackTrace();
+                    result.error("error", e.getMessage(), null);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
+                    result.error("error", e.getMessage(), null);
                 } catch (InstantiationException e) {
                     e.printStackTrace();
+                    result.error("error", e.getMessage(), null);
                 }
             }
             default:

@@ -19,9 +19,12 @@ public class DateUtil {
         return dateStr;
     }
 
+    /**
+     * Reads a time as toISOString writes it: UTC, to the millisecond.
+     */
     public static long dateStringToLong(String dateString) {
         LocalDateTime localDateTime = LocalDateTime.parse(dateString, DateTimeFormatter.ofPattern(FORMAT_DATE_ISO_OUT));
-        return localDateTime.toEpochSecond(ZoneOffset.systemDefault().getRules().getOffset(localDateTime)) * 1000;
+        return localDateTime.toInstant(ZoneOffset.UTC).toEpochMilli();
     }
 
     public static long now() {

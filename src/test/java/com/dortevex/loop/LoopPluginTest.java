@@ -3,6 +3,8 @@ package com.dortevex.loop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dortevex.util.DateUtil;
+
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.BinaryMessenger;
 
@@ -13,20 +15,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Instant;
-import java.time.LocalDateTime;
-import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoopPluginTest {
     private static final long MINUTE = 60 * 1000;
     private final BinaryMessenger messenger = new BinaryMessenger();
-    // A whole minute, so that the times survive DateUtil's seconds.
+    // A whole minute, since iobTotal rounds the time it evaluates up to the minute.
     private final long now = System.currentTimeMillis() / MINUTE * MINUTE;
 
     @Before
@@ -34,14 +33,9 @@ public class LoopPluginTest {
         new LoopPlugin().onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger));
     }
 
-    static String iso(long time) {
-        return LocalDateTime.ofInstant(Instant.ofEpochMilli(time), ZoneId.systemDefault())
-                .format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
-    }
-
     private static Map<String, Object> entry(long time, Object value) {
         Map<String, Object> entry = new HashMap<>();
-        entry.put("time", iso(time));
+        entry.put("time", DateUtil.toISOString(time));
         entry.put("value", value);
         return entry;
     }
@@ -72,6 +66,19 @@ public class LoopPluginTest {
     }
 
     @Test
+    public void bgDeltaReadsItsUtcTimesToTheMillisecondOnADeviceInAnotherZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            Map<String, Object> arguments = new HashMap<>();
+            arguments.put("data", List.of(entry(now + 500, 120.0)));
+            assertEquals(now + 500, ((Map<?, ?>) messenger.send("loop", "bgDelta", arguments).value).get("bgTime"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void bgDeltaSkipsReadingsOf38AndFailsWithoutFreshReadings() {
         // The 38 is skipped, so the 10-minute reading alone gives the delta.
         assertEquals(5.0, bgDelta(120, 38, 110).get("delta"));
@@ -91,7 +98,7 @@ public class LoopPluginTest {
         boluses.add(entry(bolusTime, "2"));
         Map<String, Object> arguments = new HashMap<>();
         arguments.put("data", boluses);
-        arguments.put("time", iso(time));
+        arguments.put("time", DateUtil.toISOString(time));
         return (Map<String, Object>) messenger.send("loop", "iobTotal", arguments).value;
     }
 
@@ -114,7 +121,7 @@ public class LoopPluginTest {
         assertEquals(0.0, iobTotal(now - 6 * 60 * MINUTE, now).get("iob"));
     }
 
-    private JSONObject invoke(double bg, double delta) throws Exception {
+    private BinaryMessenger.Reply invoke(double bg, double delta) {
         Map<String, Object> arguments = new HashMap<>();
         List<Map<String, Object>> boluses = new ArrayList<>();
         boluses.add(entry(now - 30 * MINUTE, "1"));
@@ -133,18 +140,21 @@ public class LoopPluginTest {
         arguments.put("shortAvgDelta", delta);
         arguments.put("basalRate", 1.0);
         arguments.put("bgTime", System.currentTimeMillis());
-        return new JSONObject((String) messenger.send("loop", "invoke", arguments).value);
+        return messenger.send("loop", "invoke", arguments);
     }
 
     @Test
     public void invokeAdvisesFromDetermineBasal() throws Exception {
-        JSONObject high = invoke(250, 8);
-        JSONObject low = invoke(70, -5);
+        JSONObject high = new JSONObject((String) invoke(250, 8).value);
+        JSONObject low = new JSONObject((String) invoke(70, -5).value);
 
         assertEquals(250, high.getInt("bg"));
         assertTrue(high.getString("reason"), high.getDouble("rate") > 1.0);
         assertEquals(30, high.getInt("duration"));
         assertEquals(0.0, low.getDouble("rate"), 0);
         assertTrue(low.getString("reason"), low.getString("reason").contains("minGuardBG"));
+
+        // A delta that JSON cannot carry stops determine-basal: the call is answered with an error.
+        assertEquals("error", invoke(120, Double.NaN).errorCode);
     }
 }
