@@ -103,18 +103,18 @@ public class TransmitterPairProxy implements CGMSManagerCallbacks {
         }
         setState(CONNECTING);
         manager = new CGMSManager(context);
-        manager.a(this);
+        manager.setGattCallbacks(this);
         try {
             int deviceType = PrefsHelper.getInt(context, "i3_device_yes", 0);
-            manager.connect(device).h();
+            manager.connect(device).await();
             String software = manager.getTransmitterFirmware().blockingFirst().getResult();
             PrefsHelper.putString(context, "transmitter_software", software);
             int reportedType = software.startsWith("2.") ? 2 : 1;
             PrefsHelper.putInt(context, "i3_device_yes", reportedType);
             // The manager set itself up for the device type it knew; it starts again for the new one.
             if (reportedType != deviceType) {
-                manager.disconnect().h();
-                manager.connect(device).h();
+                manager.disconnect().await();
+                manager.connect(device).await();
             }
             byte[] pin = manager.getCgmDefinedPin().blockingFirst().getResult();
             if (!String.format("%02X%02X%02X%02X", pin[0], pin[1], pin[2], pin[3]).equalsIgnoreCase(pairModel.getTransmitterPin())) {
@@ -164,7 +164,7 @@ public class TransmitterPairProxy implements CGMSManagerCallbacks {
 
     private void disconnect() {
         try {
-            manager.disconnect().h();
+            manager.disconnect().await();
         } catch (Exception e) {
             Log.w(TAG, "disconnect failed", e);
         }

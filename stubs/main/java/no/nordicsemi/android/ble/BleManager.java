@@ -12,11 +12,6 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.util.Log;
 
-import b.a.a.a.s;
-import b.a.a.a.t;
-import b.a.a.a.w.b_2;
-import b.a.a.a.w.d;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +25,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import no.nordicsemi.android.ble.data.Data;
+import no.nordicsemi.android.ble.data.DataMerger;
+import no.nordicsemi.android.ble.data.DataStream;
 import no.nordicsemi.android.ble.exception.BluetoothDisabledException;
 import no.nordicsemi.android.ble.exception.DeviceDisconnectedException;
 import no.nordicsemi.android.ble.exception.InvalidRequestException;
@@ -38,8 +35,8 @@ import no.nordicsemi.android.ble.response.ReadResponse;
 
 /**
  * Connects to one device and runs its requests one at a time on a queue of its own. On connecting
- * it discovers the services, asks the gatt callback (j) whether they are supported and runs the
- * requests the callback's initialisation (b) enqueues before the connection counts as made.
+ * it discovers the services, asks the gatt callback whether they are supported and runs the
+ * requests the callback's initialize() enqueues before the connection counts as made.
  */
 public abstract class BleManager<E extends BleManagerCallbacks> {
     /** Fail callback codes besides GATT statuses. */
@@ -49,7 +46,7 @@ public abstract class BleManager<E extends BleManagerCallbacks> {
     private static final long TIMEOUT = 10000;
 
     private final Context context;
-    protected E g;
+    protected E mCallbacks;
     private volatile Thread queueThread;
     private final ExecutorService queue = Executors.newSingleThreadExecutor(runnable -> {
         queueThread = new Thread(runnable, "BleManager");
@@ -64,8 +61,8 @@ public abstract class BleManager<E extends BleManagerCallbacks> {
     private volatile CompletableFuture<Data> operation = new CompletableFuture<>();
     private volatile CompletableFuture<Data> waiting;
     private volatile BluetoothGattCharacteristic waitingFor;
-    private volatile b_2 merger;
-    private d stream;
+    private volatile DataMerger merger;
+    private DataStream stream;
     private int packets;
 
     public BleManager(Context context) {
@@ -73,13 +70,13 @@ public abstract class BleManager<E extends BleManagerCallbacks> {
     }
 
     /** Sets the callbacks the manager tells about the connection. */
-    public void a(E callbacks) {
-        this.g = callbacks;
+    public void setGattCallbacks(E callbacks) {
+        this.mCallbacks = callbacks;
     }
 
-    protected abstract BleManagerGattCallback j();
+    protected abstract BleManagerGattCallback getGattCallback();
 
-    public Context i() {
+    public Context getContext() {
         return context;
     }
 
@@ -91,42 +88,37 @@ public abstract class BleManager<E extends BleManagerCallbacks> {
         return connected;
     }
 
-    public void a(int priority, String message) {
+    public void log(int priority, String message) {
         Log.println(Math.max(Log.VERBOSE, Math.min(priority, Log.ASSERT)), "BleManager", message);
     }
 
-    /** Read. */
-    public ReadRequest i(BluetoothGattCharacteristic characteristic) {
+    public ReadRequest readCharacteristic(BluetoothGattCharacteristic characteristic) {
         return new ReadRequest(this, characteristic);
     }
 
-    /** Write. */
-    public t a(BluetoothGattCharacteristic characteristic, Data data) {
-        return new t(this, characteristic, data.getValue(), false);
+    public WriteRequest writeCharacteristic(BluetoothGattCharacteristic characteristic, Data data) {
+        return new WriteRequest(this, characteristic, data.getValue(), false);
     }
 
-    /** Write. */
-    public t a(BluetoothGattCharacteristic characteristic, byte[] value) {
-        return new t(this, characteristic, value, false);
+    public WriteRequest writeCharacteristic(BluetoothGattCharacteristic characteristic, byte[] value) {
+        return new WriteRequest(this, characteristic, value, false);
     }
 
-    /** Enable indications. */
-    public t a(BluetoothGattCharacteristic characteristic) {
-        return new t(this, characteristic, BluetoothGattDescriptor.ENABLE_INDICATION_VALUE, true);
+    public WriteRequest enableIndications(BluetoothGattCharacteristic characteristic) {
+        return new WriteRequest(this, characteristic, BluetoothGattDescriptor.ENABLE_INDICATION_VALUE, true);
     }
 
-    /** Enable notifications. */
-    public t b(BluetoothGattCharacteristic characteristic) {
-        return new t(this, characteristic, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, true);
+    public WriteRequest enableNotifications(BluetoothGattCharacteristic characteristic) {
+        return new WriteRequest(this, characteristic, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, true);
     }
 
     /** Where the characteristic's indications go. */
-    public ValueChangedCallback j(BluetoothGattCharacteristic characteristic) {
-        return k(characteristic);
+    public ValueChangedCallback setIndicationCallback(BluetoothGattCharacteristic characteristic) {
+        return setNotificationCallback(characteristic);
     }
 
     /** Where the characteristic's notifications go. */
-    public ValueChangedCallback k(BluetoothGattCharacteristic characteristic) {
+    public ValueChangedCallback setNotificationCallback(BluetoothGattCharacteristic characteristic) {
         ValueChangedCallback callback = new ValueChangedCallback();
         if (characteristic != null) {
             valueChangedCallbacks.put(characteristic, callback);
@@ -134,14 +126,12 @@ public abstract class BleManager<E extends BleManagerCallbacks> {
         return callback;
     }
 
-    /** Wait for an indication. */
-    public s l(BluetoothGattCharacteristic characteristic) {
-        return new s(this, characteristic);
+    public WaitForValueChangedRequest waitForIndication(BluetoothGattCharacteristic characteristic) {
+        return new WaitForValueChangedRequest(this, characteristic);
     }
 
-    /** Wait for a notification. */
-    public s m(BluetoothGattCharacteristic characteristic) {
-        return new s(this, characteristic);
+    public WaitForValueChangedRequest waitForNotification(BluetoothGattCharacteristic characteristic) {
+        return new WaitForValueChangedRequest(this, characteristic);
     }
 
     /** Connects, discovers and checks the services, and runs the initialisation requests. */
@@ -164,15 +154,15 @@ public abstract class BleManager<E extends BleManagerCallbacks> {
                 gatt.close();
                 throw e;
             }
-            BleManagerGattCallback callbacks = j();
-            if (!callbacks.c(gatt)) {
+            BleManagerGattCallback callbacks = getGattCallback();
+            if (!callbacks.isRequiredServiceSupported(gatt)) {
                 gatt.disconnect();
                 throw new RequestFailedException("required service not supported");
             }
-            callbacks.d(gatt);
+            callbacks.isOptionalServiceSupported(gatt);
             initQueue = new ArrayList<>();
             try {
-                callbacks.b();
+                callbacks.initialize();
             } finally {
                 List<Request<?>> requests = initQueue;
                 initQueue = null;
@@ -203,9 +193,9 @@ public abstract class BleManager<E extends BleManagerCallbacks> {
         try {
             request.perform();
         } catch (Exception e) {
-            a(Log.WARN, "Request failed: " + e);
+            log(Log.WARN, "Request failed: " + e);
             if (request.failCallback != null) {
-                request.failCallback.a(device, e instanceof DeviceDisconnectedException ? REASON_DEVICE_DISCONNECTED
+                request.failCallback.onRequestFailed(device, e instanceof DeviceDisconnectedException ? REASON_DEVICE_DISCONNECTED
                         : e instanceof InterruptedException ? REASON_TIMEOUT : BluetoothGatt.GATT_FAILURE);
             }
         }
@@ -263,11 +253,11 @@ public abstract class BleManager<E extends BleManagerCallbacks> {
     }
 
     /** Runs the trigger, then waits for the characteristic's value (or the merged packets). */
-    public Data waitForValue(BluetoothGattCharacteristic characteristic, Request<?> trigger, b_2 merger, long timeout)
+    public Data waitForValue(BluetoothGattCharacteristic characteristic, Request<?> trigger, DataMerger merger, long timeout)
             throws RequestFailedException, DeviceDisconnectedException, BluetoothDisabledException, InvalidRequestException, InterruptedException {
         check(characteristic);
         this.merger = merger;
-        stream = new d();
+        stream = new DataStream();
         packets = 0;
         waiting = new CompletableFuture<>();
         waitingFor = characteristic;
@@ -342,9 +332,9 @@ public abstract class BleManager<E extends BleManagerCallbacks> {
             gatt.close();
             if (wasConnected) {
                 valueChangedCallbacks.clear();
-                j().c();
-                if (g != null) {
-                    g.onDeviceDisconnected(gatt.getDevice());
+                getGattCallback().onDeviceDisconnected();
+                if (mCallbacks != null) {
+                    mCallbacks.onDeviceDisconnected(gatt.getDevice());
                 }
             }
         }
@@ -378,7 +368,7 @@ public abstract class BleManager<E extends BleManagerCallbacks> {
             if (characteristic == waitingFor) {
                 if (merger == null) {
                     waiting.complete(new Data(value));
-                } else if (merger.a(stream, value, packets++)) {
+                } else if (merger.merge(stream, value, packets++)) {
                     waiting.complete(new Data(stream.toByteArray()));
                 }
             }
@@ -409,18 +399,18 @@ public abstract class BleManager<E extends BleManagerCallbacks> {
     /** The manager's part for one kind of device: which services it needs and how it starts. */
     public abstract class BleManagerGattCallback {
         /** Enqueues the requests that start the device; they run before the connection is made. */
-        public void b() {
+        public void initialize() {
         }
 
         /** Whether the device has the services required; keeps their characteristics. */
-        public abstract boolean c(BluetoothGatt gatt);
+        public abstract boolean isRequiredServiceSupported(BluetoothGatt gatt);
 
         /** Whether the device has the optional services; keeps their characteristics. */
-        public boolean d(BluetoothGatt gatt) {
+        public boolean isOptionalServiceSupported(BluetoothGatt gatt) {
             return false;
         }
 
         /** The device disconnected. */
-        public abstract void c();
+        public abstract void onDeviceDisconnected();
     }
 }

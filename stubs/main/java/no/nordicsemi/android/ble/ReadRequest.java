@@ -4,22 +4,21 @@ package no.nordicsemi.android.ble;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import b.a.a.a.u.c_2;
-
+import no.nordicsemi.android.ble.callback.DataReceivedCallback;
 import no.nordicsemi.android.ble.data.Data;
 import no.nordicsemi.android.ble.exception.DeviceDisconnectedException;
 import no.nordicsemi.android.ble.exception.RequestFailedException;
 
 /** Reads a characteristic. */
 public class ReadRequest extends Request<ReadRequest> {
-    private c_2 callback;
+    private DataReceivedCallback callback;
 
     ReadRequest(BleManager<?> manager, BluetoothGattCharacteristic characteristic) {
         super(manager, characteristic);
     }
 
     /** Hands the value read to the callback. */
-    public ReadRequest b(c_2 callback) {
+    public ReadRequest with(DataReceivedCallback callback) {
         this.callback = callback;
         return this;
     }

@@ -4,8 +4,7 @@ package no.nordicsemi.android.ble;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import b.a.a.a.u.e;
-
+import no.nordicsemi.android.ble.callback.FailCallback;
 import no.nordicsemi.android.ble.data.Data;
 import no.nordicsemi.android.ble.exception.BluetoothDisabledException;
 import no.nordicsemi.android.ble.exception.DeviceDisconnectedException;
@@ -13,11 +12,11 @@ import no.nordicsemi.android.ble.exception.InvalidRequestException;
 import no.nordicsemi.android.ble.exception.RequestFailedException;
 import no.nordicsemi.android.ble.response.ReadResponse;
 
-/** One operation of a manager's queue: enqueued (c) or awaited (h). */
+/** One operation of a manager's queue: enqueued or awaited. */
 public abstract class Request<R extends Request<R>> {
     protected final BleManager<?> manager;
     protected final BluetoothGattCharacteristic characteristic;
-    e failCallback;
+    FailCallback failCallback;
 
     protected Request(BleManager<?> manager, BluetoothGattCharacteristic characteristic) {
         this.manager = manager;
@@ -26,26 +25,26 @@ public abstract class Request<R extends Request<R>> {
 
     /** Called with the status when the request fails. */
     @SuppressWarnings("unchecked")
-    public R a(e failCallback) {
+    public R fail(FailCallback failCallback) {
         this.failCallback = failCallback;
         return (R) this;
     }
 
     /** Runs the request after those before it; a failure goes to the fail callback. */
-    public void c() {
+    public void enqueue() {
         manager.enqueue(this);
     }
 
     /** Runs the request and waits for it, giving what it received. */
-    public Data h() throws RequestFailedException, DeviceDisconnectedException, BluetoothDisabledException,
+    public Data await() throws RequestFailedException, DeviceDisconnectedException, BluetoothDisabledException,
             InvalidRequestException, InterruptedException {
         return manager.await(this);
     }
 
     /** Runs the request and waits, handing what it received to a new response of the given type. */
-    public <T extends ReadResponse> T a(Class<T> type) throws RequestFailedException, DeviceDisconnectedException,
+    public <T extends ReadResponse> T await(Class<T> type) throws RequestFailedException, DeviceDisconnectedException,
             BluetoothDisabledException, InvalidRequestException, InterruptedException {
-        return manager.respond(type, h());
+        return manager.respond(type, await());
     }
 
     /** Does the work on the manager's queue. */

@@ -2,13 +2,13 @@
 // written on android.bluetooth from how CGMSManager calls it.
 package no.nordicsemi.android.ble;
 
-import b.a.a.a.u.c_2;
+import no.nordicsemi.android.ble.callback.DataReceivedCallback;
 
 /** What a characteristic's notifications or indications are handed to. */
 public class ValueChangedCallback {
-    c_2 callback;
+    DataReceivedCallback callback;
 
-    public ValueChangedCallback a(c_2 callback) {
+    public ValueChangedCallback with(DataReceivedCallback callback) {
         this.callback = callback;
         return this;
     }

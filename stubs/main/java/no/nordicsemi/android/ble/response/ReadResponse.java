@@ -4,12 +4,11 @@ package no.nordicsemi.android.ble.response;
 
 import android.bluetooth.BluetoothDevice;
 
-import b.a.a.a.u.c_2;
-
+import no.nordicsemi.android.ble.callback.DataReceivedCallback;
 import no.nordicsemi.android.ble.data.Data;
 
 /** A typed answer: a request awaited into a subclass hands it the data received. */
-public class ReadResponse implements c_2 {
+public class ReadResponse implements DataReceivedCallback {
     @Override
     public void onDataReceived(BluetoothDevice device, Data data) {
     }

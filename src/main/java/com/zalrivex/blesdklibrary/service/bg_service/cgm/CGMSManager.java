@@ -8,15 +8,7 @@ import android.content.Context;
 import android.util.Log;
 import android.util.SparseArray;
 
-import b.a.a.a.s;
-import b.a.a.a.t;
-import b.a.a.a.u.c_2;
-import b.a.a.a.u.e;
-import b.a.a.a.v.a.c.g;
-import b.a.a.a.v.a.c.h;
-import b.a.a.a.v.b.a_2;
-import b.a.a.a.w.b_2;
-import b.a.a.a.w.d;
+import ble.sdk.common.support.data.util.Crc16;
 
 import com.zalrivex.blesdklibrary.service.bg_service.model.CgmStatus;
 import com.zalrivex.blesdklibrary.service.bg_service.model.MeasurementsInterval;
@@ -41,12 +33,20 @@ import io.reactivex.subjects.PublishSubject;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import no.nordicsemi.android.ble.WaitForValueChangedRequest;
+import no.nordicsemi.android.ble.WriteRequest;
+import no.nordicsemi.android.ble.callback.DataReceivedCallback;
+import no.nordicsemi.android.ble.callback.FailCallback;
 import no.nordicsemi.android.ble.common.callback.RecordAccessControlPointDataCallback;
 import no.nordicsemi.android.ble.common.callback.cgm.CGMFeatureDataCallback;
 import no.nordicsemi.android.ble.common.callback.cgm.CGMSpecificOpsControlPointDataCallback;
 import no.nordicsemi.android.ble.common.callback.cgm.CGMStatusDataCallback;
 import no.nordicsemi.android.ble.common.data.RecordAccessControlPointData;
+import no.nordicsemi.android.ble.common.profile.cgm.CGMTypes.CGMFeatures;
+import no.nordicsemi.android.ble.common.profile.cgm.CGMTypes.CGMStatus;
 import no.nordicsemi.android.ble.data.Data;
+import no.nordicsemi.android.ble.data.DataMerger;
+import no.nordicsemi.android.ble.data.DataStream;
 import no.nordicsemi.android.ble.data.MutableData;
 import no.nordicsemi.android.ble.exception.BluetoothDisabledException;
 import no.nordicsemi.android.ble.exception.DeviceDisconnectedException;
@@ -78,56 +78,56 @@ public class CGMSManager extends BatteryManager<CGMSManagerCallbacks> {
 
     public ReadingParser readingParser = new ReadingParser();
     /**
-     * Connection callbacks handed out by j(). The device type is read from the "i3_device_yes"
+     * Connection callbacks handed out by getGattCallback(). The device type is read from the "i3_device_yes"
      * preference, defaulting to 0. It selects how incoming data is decoded and which requests are
      * used for the control points.
      */
     public final BatteryManagerCallbacks callbacks = new BatteryManagerCallbacks() {
 
         @Override
-        public void b() {
-            super.b();
+        public void initialize() {
+            super.initialize();
 
-            // Read once per call to b(). Every handler registered below keeps this value until b()
-            // runs again, so changing the preference has no effect on them until then.
-            int deviceType = PrefsHelper.getInt(CGMSManager.this.i(), "i3_device_yes", 0);
+            // Read once per call to initialize(). Every handler registered below keeps this value
+            // until initialize() runs again, so changing the preference has no effect on them until then.
+            int deviceType = PrefsHelper.getInt(CGMSManager.this.getContext(), "i3_device_yes", 0);
 
             // Read features and status characteristics
 
-            CGMSManager.this.i(featureCharacteristic)
+            CGMSManager.this.readCharacteristic(featureCharacteristic)
                     // Cache the E2E CRC support flag on data read
-                    .b(new CGMFeatureDataCallback() {
+                    .with(new CGMFeatureDataCallback() {
                         @Override
-                        public void onContinuousGlucoseMonitorFeaturesReceived(BluetoothDevice device, g features, int type, int sampleLocation, boolean secured) {
+                        public void onContinuousGlucoseMonitorFeaturesReceived(BluetoothDevice device, CGMFeatures features, int type, int sampleLocation, boolean secured) {
                             // Only logged here. The command builders below take withCrc as an
                             // argument, and the callers in this class always pass true.
-                            e2eCrcSupported = features.a;
-                            CGMSManager.this.a(10, "E2E CRC feature " + (e2eCrcSupported ? "supported" : "not supported"));
+                            e2eCrcSupported = features.e2eCrcSupported;
+                            CGMSManager.this.log(10, "E2E CRC feature " + (e2eCrcSupported ? "supported" : "not supported"));
                         }
                     })
-                    .a((device, status) -> CGMSManager.this.a(Log.WARN, "Could not read CGM Feature characteristic"))
-                    .c();
+                    .fail((device, status) -> CGMSManager.this.log(Log.WARN, "Could not read CGM Feature characteristic"))
+                    .enqueue();
 
-            CGMSManager.this.i(statusCharacteristic)
-                    .b(new CGMStatusDataCallback() {
+            CGMSManager.this.readCharacteristic(statusCharacteristic)
+                    .with(new CGMStatusDataCallback() {
                         @Override
-                        public void onContinuousGlucoseMonitorStatusChanged(BluetoothDevice device, h status, int timeOffset, boolean secured) {
-                            // The offset is only applied when status.a is false. Otherwise
-                            // sessionStartMillis keeps whatever value it already had.
-                            if (!status.a) {
+                        public void onContinuousGlucoseMonitorStatusChanged(BluetoothDevice device, CGMStatus status, int timeOffset, boolean secured) {
+                            // The offset is only applied when the session is not stopped.
+                            // Otherwise sessionStartMillis keeps whatever value it already had.
+                            if (!status.sessionStopped) {
                                 // The offset is in minutes, and the 60000L literal keeps the
                                 // product in long arithmetic. For example, an offset of 90 places
                                 // the start 5,400,000 ms before now.
                                 sessionStartMillis = System.currentTimeMillis() - timeOffset * 60000L;
-                                CGMSManager.this.a(10, "Session already started");
+                                CGMSManager.this.log(10, "Session already started");
                             }
                         }
                     })
-                    .a((device, status) -> CGMSManager.this.a(Log.WARN, "Could not read CGM Status characteristic"))
-                    .c();
+                    .fail((device, status) -> CGMSManager.this.log(Log.WARN, "Could not read CGM Status characteristic"))
+                    .enqueue();
 
-            CGMSManager.this.k(measurementCharacteristic)
-                    .a(new c_2() {
+            CGMSManager.this.setNotificationCallback(measurementCharacteristic)
+                    .with(new DataReceivedCallback() {
 
                         @Override
                         public void onDataReceived(final BluetoothDevice device, final Data data) {
@@ -136,20 +136,20 @@ public class CGMSManager extends BatteryManager<CGMSManagerCallbacks> {
                             // payloads are parsed as received, and any other type yields no
                             // result, so the packet is dropped.
                             if (deviceType == 1) {
-                                Data data1 = new Data(dataDecoder.decode(data.getValue()));
-                                result = readingParser.parseReading(data1, CGMSManager.this.i());
+                                Data decoded = new Data(dataDecoder.decode(data.getValue()));
+                                result = readingParser.parseReading(decoded, CGMSManager.this.getContext());
                             } else if (deviceType == 2) {
-                                result = readingParser.parseReadingM2(data, CGMSManager.this.i());
+                                result = readingParser.parseReadingM2(data, CGMSManager.this.getContext());
                             } else {
                                 result = null;
                             }
                             if (result != null) {
                                 if (result.getReading() != null) {
                                     // History readings are skipped here because readRecords emits
-                                    // them to its own subscriber. Only live readings reach g.
+                                    // them to its own subscriber. Only live readings reach mCallbacks.
                                     result.getReading().fromHistory = recordAccessPending;
                                     if (!result.getReading().fromHistory) {
-                                        CGMSManager.this.g.onGlucoseReadingReceived(device, result.getReading());
+                                        CGMSManager.this.mCallbacks.onGlucoseReadingReceived(device, result.getReading());
                                     }
                                 } else {
                                     Log.w("CGMSManager", "invalid reading received");
@@ -159,15 +159,15 @@ public class CGMSManager extends BatteryManager<CGMSManagerCallbacks> {
                     });
 
             // Both branches pick the RACP request and its failure handler, and one shared call at
-            // the end of b() submits them.
-            t racpRequest;
-            e racpFailCallback;
+            // the end of initialize() submits them.
+            WriteRequest racpRequest;
+            FailCallback racpFailCallback;
             if (deviceType == 1) {
-                CGMSManager.this.j(controlPointCharacteristic)
-                        .a(new CGMSpecificOpsControlPointDataCallback() {
+                CGMSManager.this.setIndicationCallback(controlPointCharacteristic)
+                        .with(new CGMSpecificOpsControlPointDataCallback() {
                             @Override
                             public void onDataReceived(final BluetoothDevice device, final Data data) {
-                                CGMSManager.this.a(10, "\"" + CgmSpecificOpsParser.parse(data) + "\" received");
+                                CGMSManager.this.log(10, "\"" + CgmSpecificOpsParser.parse(data) + "\" received");
                                 // Every raw control point response is pushed to dataSubject before
                                 // the base class parses it.
                                 dataSubject.onNext(data.getValue());
@@ -196,18 +196,18 @@ public class CGMSManager extends BatteryManager<CGMSManagerCallbacks> {
 
                             @Override
                             public void onCGMSpecificOpsResponseReceivedWithCrcError(final BluetoothDevice device, final Data data) {
-                                CGMSManager.this.a(Log.ERROR, "Request failed: CRC error");
+                                CGMSManager.this.log(Log.ERROR, "Request failed: CRC error");
                             }
                         });
-                CGMSManager.this.j(racpCharacteristic)
-                        .a(new RecordAccessControlPointDataCallback() {
+                CGMSManager.this.setIndicationCallback(racpCharacteristic)
+                        .with(new RecordAccessControlPointDataCallback() {
                             @Override
                             public void onNumberOfRecordsReceived(final BluetoothDevice device, final int numberOfRecords) {
                             }
 
                             @Override
                             public void onDataReceived(final BluetoothDevice device, final Data data) {
-                                CGMSManager.this.a(10, "\"" + RacpParser.parse(data) + "\" received");
+                                CGMSManager.this.log(10, "\"" + RacpParser.parse(data) + "\" received");
                                 super.onDataReceived(device, data);
                             }
 
@@ -217,51 +217,51 @@ public class CGMSManager extends BatteryManager<CGMSManagerCallbacks> {
                                 // recordAccessPending.
                                 if (opCode == 3) {
                                     // Abort operation completed
-                                    CGMSManager.this.g.onOperationAborted(device);
+                                    CGMSManager.this.mCallbacks.onOperationAborted(device);
                                 } else {
                                     // Other operation finished, pending flag cleared
                                     recordAccessPending = false;
-                                    CGMSManager.this.g.onOperationCompleted(device);
+                                    CGMSManager.this.mCallbacks.onOperationCompleted(device);
                                 }
                             }
 
                             @Override
                             public void onRecordAccessOperationCompletedWithNoRecordsFound(final BluetoothDevice device, final int opCode) {
                                 recordAccessPending = false;
-                                CGMSManager.this.g.onOperationCompleted(device);
+                                CGMSManager.this.mCallbacks.onOperationCompleted(device);
                             }
 
                             @Override
                             public void onRecordAccessOperationError(final BluetoothDevice device, final int opCode, final int errorCode) {
-                                CGMSManager.this.a(Log.WARN, "Record Access operation failed (error " + errorCode + ")");
+                                CGMSManager.this.log(Log.WARN, "Record Access operation failed (error " + errorCode + ")");
                                 // Error code 2 is reported as not supported. Every other error
                                 // code is reported as a plain failure.
                                 if (errorCode == 2) {
-                                    CGMSManager.this.g.onOperationNotSupported(device);
+                                    CGMSManager.this.mCallbacks.onOperationNotSupported(device);
                                 } else {
-                                    CGMSManager.this.g.onOperationFailed(device);
+                                    CGMSManager.this.mCallbacks.onOperationFailed(device);
                                 }
                             }
                         });
 
-                CGMSManager.this.b(measurementCharacteristic)
-                        .a((device, status) -> CGMSManager.this.a(Log.WARN, "Failed to enable Continuous Glucose Measurement notifications (" + status + ")"))
-                        .c();
+                CGMSManager.this.enableNotifications(measurementCharacteristic)
+                        .fail((device, status) -> CGMSManager.this.log(Log.WARN, "Failed to enable Continuous Glucose Measurement notifications (" + status + ")"))
+                        .enqueue();
 
-                CGMSManager.this.a(controlPointCharacteristic)
-                        .a((device, status) -> CGMSManager.this.a(Log.WARN, "Failed to enable CGM Specific Ops Control Point indications notifications (" + status + ")"))
-                        .c();
+                CGMSManager.this.enableIndications(controlPointCharacteristic)
+                        .fail((device, status) -> CGMSManager.this.log(Log.WARN, "Failed to enable CGM Specific Ops Control Point indications notifications (" + status + ")"))
+                        .enqueue();
 
-                racpRequest = CGMSManager.this.a(racpCharacteristic);
-                racpFailCallback = (device, status) -> CGMSManager.this.a(Log.WARN, "Failed to enabled Record Access Control Point indications (error " + status + ")");
+                racpRequest = CGMSManager.this.enableIndications(racpCharacteristic);
+                racpFailCallback = (device, status) -> CGMSManager.this.log(Log.WARN, "Failed to enabled Record Access Control Point indications (error " + status + ")");
             } else {
-                // Device types other than 1 register through k() instead of j() and enable through
-                // b() with empty failure handlers. Setup failures for these types are therefore
-                // silent.
-                CGMSManager.this.k(controlPointCharacteristic).a(new CGMSpecificOpsControlPointDataCallback() {
+                // Device types other than 1 register for notifications instead of indications and
+                // enable notifications with empty failure handlers. Setup failures for these types
+                // are therefore silent.
+                CGMSManager.this.setNotificationCallback(controlPointCharacteristic).with(new CGMSpecificOpsControlPointDataCallback() {
                     @Override
                     public void onDataReceived(final BluetoothDevice device, final Data data) {
-                        CGMSManager.this.a(10, "\"" + CgmSpecificOpsParser.parse(data) + "\" received");
+                        CGMSManager.this.log(10, "\"" + CgmSpecificOpsParser.parse(data) + "\" received");
                         dataSubject.onNext(data.getValue());
                         super.onDataReceived(device, data);
                     }
@@ -292,17 +292,17 @@ public class CGMSManager extends BatteryManager<CGMSManagerCallbacks> {
 
                     @Override
                     public void onCGMSpecificOpsResponseReceivedWithCrcError(final BluetoothDevice device, final Data data) {
-                        CGMSManager.this.a(Log.ERROR, "Request failed: CRC error");
+                        CGMSManager.this.log(Log.ERROR, "Request failed: CRC error");
                     }
                 });
-                CGMSManager.this.k(racpCharacteristic).a(new RecordAccessControlPointDataCallback() {
+                CGMSManager.this.setNotificationCallback(racpCharacteristic).with(new RecordAccessControlPointDataCallback() {
                     @Override
                     public void onNumberOfRecordsReceived(final BluetoothDevice device, final int numberOfRecords) {
                     }
 
                     @Override
                     public void onDataReceived(final BluetoothDevice device, final Data data) {
-                        CGMSManager.this.a(10, "\"" + RacpParser.parse(data) + "\" received");
+                        CGMSManager.this.log(10, "\"" + RacpParser.parse(data) + "\" received");
                         super.onDataReceived(device, data);
                     }
 
@@ -310,61 +310,61 @@ public class CGMSManager extends BatteryManager<CGMSManagerCallbacks> {
                     public void onRecordAccessOperationCompleted(final BluetoothDevice device, final int opCode) {
                         if (opCode == 3) {
                             // Abort operation completed
-                            CGMSManager.this.g.onOperationAborted(device);
+                            CGMSManager.this.mCallbacks.onOperationAborted(device);
                         } else {
                             // Other operation finished, pending flag cleared
                             recordAccessPending = false;
-                            CGMSManager.this.g.onOperationCompleted(device);
+                            CGMSManager.this.mCallbacks.onOperationCompleted(device);
                         }
                     }
 
                     @Override
                     public void onRecordAccessOperationCompletedWithNoRecordsFound(final BluetoothDevice device, final int opCode) {
                         recordAccessPending = false;
-                        CGMSManager.this.g.onOperationCompleted(device);
+                        CGMSManager.this.mCallbacks.onOperationCompleted(device);
                     }
 
                     @Override
                     public void onRecordAccessOperationError(final BluetoothDevice device, final int opCode, final int errorCode) {
-                        CGMSManager.this.a(Log.WARN, "Record Access operation failed (error " + errorCode + ")");
+                        CGMSManager.this.log(Log.WARN, "Record Access operation failed (error " + errorCode + ")");
                         if (errorCode == 2) {
-                            CGMSManager.this.g.onOperationNotSupported(device);
+                            CGMSManager.this.mCallbacks.onOperationNotSupported(device);
                         } else {
-                            CGMSManager.this.g.onOperationFailed(device);
+                            CGMSManager.this.mCallbacks.onOperationFailed(device);
                         }
                     }
                 });
                 // Failures are ignored for this device type
-                CGMSManager.this.b(measurementCharacteristic)
-                        .a(new e() {
+                CGMSManager.this.enableNotifications(measurementCharacteristic)
+                        .fail(new FailCallback() {
                             @Override
-                            public void a(BluetoothDevice device, int status) {
+                            public void onRequestFailed(BluetoothDevice device, int status) {
                             }
                         })
-                        .c();
+                        .enqueue();
 
-                CGMSManager.this.b(controlPointCharacteristic)
-                        .a(new e() {
+                CGMSManager.this.enableNotifications(controlPointCharacteristic)
+                        .fail(new FailCallback() {
                             @Override
-                            public void a(BluetoothDevice device, int status) {
+                            public void onRequestFailed(BluetoothDevice device, int status) {
                             }
-                        }).c();
+                        }).enqueue();
 
-                racpRequest = CGMSManager.this.b(racpCharacteristic);
-                racpFailCallback = new e() {
+                racpRequest = CGMSManager.this.enableNotifications(racpCharacteristic);
+                racpFailCallback = new FailCallback() {
                     @Override
-                    public void a(BluetoothDevice device, int status) {
+                    public void onRequestFailed(BluetoothDevice device, int status) {
                     }
                 };
             }
-            racpRequest.a(racpFailCallback).c();
+            racpRequest.fail(racpFailCallback).enqueue();
         }
 
         // Only these five handles are reset. sessionStartCharacteristic and the device information
-        // handles keep their last values until c(gatt) assigns them again.
+        // handles keep their last values until isRequiredServiceSupported assigns them again.
         @Override
-        public void c() {
-            super.c();
+        public void onDeviceDisconnected() {
+            super.onDeviceDisconnected();
             statusCharacteristic = null;
             featureCharacteristic = null;
             measurementCharacteristic = null;
@@ -373,7 +373,7 @@ public class CGMSManager extends BatteryManager<CGMSManagerCallbacks> {
         }
 
         @Override
-        public boolean c(final BluetoothGatt gatt) {
+        public boolean isRequiredServiceSupported(final BluetoothGatt gatt) {
             // Walks all discovered characteristics without using them
             final List<BluetoothGattService> services = gatt.getServices();
             for (final BluetoothGattService service : services) {
@@ -458,13 +458,12 @@ public class CGMSManager extends BatteryManager<CGMSManagerCallbacks> {
     public Observable<StartCgmCommand> getStartCgm() {
         return Observable.fromCallable(() -> {
             Data startTx = buildTwoValueCommand(25084, 768, true);
-            t fu = a(controlPointCharacteristic, startTx);
-            return l(controlPointCharacteristic).a(fu).a(StartCgmCommand.class);
+            return waitForIndication(controlPointCharacteristic).trigger(writeCharacteristic(controlPointCharacteristic, startTx)).await(StartCgmCommand.class);
         });
     }
 
     @Override
-    public BatteryManagerCallbacks j() {
+    public BatteryManagerCallbacks getGattCallback() {
         return callbacks;
     }
 
@@ -472,86 +471,82 @@ public class CGMSManager extends BatteryManager<CGMSManagerCallbacks> {
         return Observable.fromCallable(new Callable<RecordsCountResponse>() {
             @Override
             public RecordsCountResponse call() throws InterruptedException, BluetoothDisabledException, DeviceDisconnectedException, InvalidRequestException, RequestFailedException {
-                t countTx = a(racpCharacteristic, new byte[]{3, 0});
-                t countRx;
-                s fl;
-                // The device type is read on every call. Type 1 goes through l() and every other
-                // type through m().
-                if (PrefsHelper.getInt(i(), "i3_device_yes", 0) == 1) {
-                    l(racpCharacteristic).a(countTx).h();
-                    countRx = a(racpCharacteristic, RecordAccessControlPointData.a());
-                    fl = l(racpCharacteristic);
+                WriteRequest countTx = writeCharacteristic(racpCharacteristic, new byte[]{3, 0});
+                WriteRequest countRx;
+                WaitForValueChangedRequest countWait;
+                // The device type is read on every call. Type 1 waits for indications and every
+                // other type for notifications.
+                if (PrefsHelper.getInt(getContext(), "i3_device_yes", 0) == 1) {
+                    waitForIndication(racpCharacteristic).trigger(countTx).await();
+                    countRx = writeCharacteristic(racpCharacteristic, RecordAccessControlPointData.reportNumberOfAllStoredRecords());
+                    countWait = waitForIndication(racpCharacteristic);
                 } else {
-                    m(racpCharacteristic).a(countTx).h();
-                    countRx = a(racpCharacteristic, RecordAccessControlPointData.a());
-                    fl = m(racpCharacteristic);
+                    waitForNotification(racpCharacteristic).trigger(countTx).await();
+                    countRx = writeCharacteristic(racpCharacteristic, RecordAccessControlPointData.reportNumberOfAllStoredRecords());
+                    countWait = waitForNotification(racpCharacteristic);
                 }
-                return fl.a(countRx).a(RecordsCountResponse.class);
+                return countWait.trigger(countRx).await(RecordsCountResponse.class);
             }
         });
     }
 
 
     public Observable<CgmStatus> getCgmStatus() {
-        return Observable.fromCallable(() -> i(statusCharacteristic).a(CgmStatus.class));
+        return Observable.fromCallable(() -> readCharacteristic(statusCharacteristic).await(CgmStatus.class));
     }
 
     public Observable<CommunicationInterval> getCommunicationInterval() {
         return Observable.fromCallable(() -> {
             Data communicationIntervalTx = buildOneValueCommand(2, true);
-            t fu = a(controlPointCharacteristic, communicationIntervalTx);
-            return l(controlPointCharacteristic).a(fu).a(CommunicationInterval.class);
+            return waitForIndication(controlPointCharacteristic).trigger(writeCharacteristic(controlPointCharacteristic, communicationIntervalTx)).await(CommunicationInterval.class);
         });
     }
 
     public Observable<MeasurementsInterval> getMeasurementsInterval() {
         return Observable.fromCallable(() -> {
             Data measurementsIntervalTx = buildOneValueCommand(41570, true);
-            t fu = a(controlPointCharacteristic, measurementsIntervalTx);
-            return l(controlPointCharacteristic).a(fu).a(MeasurementsInterval.class);
+            return waitForIndication(controlPointCharacteristic).trigger(writeCharacteristic(controlPointCharacteristic, measurementsIntervalTx)).await(MeasurementsInterval.class);
         });
     }
 
     public Observable<SensorFirmwareCommand> getSensorFirmware() {
         // Any error ends as a default-constructed SensorFirmwareCommand instead of reaching the
         // subscriber.
-        return Observable.fromCallable(() -> i(sensorFirmwareCharacteristic).a(SensorFirmwareCommand.class)).onErrorResumeNext(Observable.just(new SensorFirmwareCommand())).onErrorReturnItem(new SensorFirmwareCommand());
+        return Observable.fromCallable(() -> readCharacteristic(sensorFirmwareCharacteristic).await(SensorFirmwareCommand.class)).onErrorResumeNext(Observable.just(new SensorFirmwareCommand())).onErrorReturnItem(new SensorFirmwareCommand());
     }
 
     public Observable<SessionStartTime> getSessionStartTime() {
-        return Observable.fromCallable(() -> i(sessionStartCharacteristic).a(SessionStartTime.class));
+        return Observable.fromCallable(() -> readCharacteristic(sessionStartCharacteristic).await(SessionStartTime.class));
     }
 
     public Observable<TransmitterFirmwareCommand> getTransmitterFirmware() {
         // As with the sensor firmware, any error is replaced by a default-constructed
         // TransmitterFirmwareCommand.
-        return Observable.fromCallable(() -> i(transmitterFirmwareCharacteristic).a(TransmitterFirmwareCommand.class)).onErrorResumeNext(Observable.just(new TransmitterFirmwareCommand())).onErrorReturnItem(new TransmitterFirmwareCommand());
+        return Observable.fromCallable(() -> readCharacteristic(transmitterFirmwareCharacteristic).await(TransmitterFirmwareCommand.class)).onErrorResumeNext(Observable.just(new TransmitterFirmwareCommand())).onErrorReturnItem(new TransmitterFirmwareCommand());
     }
 
     public Observable<CgmDefinedPinResponse> getCgmDefinedPin() {
         return Observable.fromCallable(() -> {
             Data cgmDefinedPinTx = buildOpcodeCommandValue(42082, true);
-            t fu = a(controlPointCharacteristic, cgmDefinedPinTx);
-            return l(controlPointCharacteristic).a(fu).a(CgmDefinedPinResponse.class);
+            return waitForIndication(controlPointCharacteristic).trigger(writeCharacteristic(controlPointCharacteristic, cgmDefinedPinTx)).await(CgmDefinedPinResponse.class);
         });
     }
 
     public Observable<StartCgmCommand> getSensorStart() {
         return Observable.fromCallable(() -> {
             Data startTx = buildOneValueCommand(257, true);
-            t fu = a(controlPointCharacteristic, startTx);
-            return l(controlPointCharacteristic).a(fu).a(StartCgmCommand.class);
+            return waitForIndication(controlPointCharacteristic).trigger(writeCharacteristic(controlPointCharacteristic, startTx)).await(StartCgmCommand.class);
         });
     }
 
     public Observable<StartCgmCommand> getStartCgmConditional() {
         return Observable.fromCallable(() -> {
             Data startTx = buildOneValueCommand(26, true);
-            t fu = a(controlPointCharacteristic, startTx);
-            int deviceType = PrefsHelper.getInt(i(), "i3_device_yes", 0);
-            // Type 1 goes through l() and every other type through m(). The preference is read
-            // when the command runs, not when the Observable is built.
-            return (deviceType == 1 ? l(controlPointCharacteristic) : m(controlPointCharacteristic)).a(fu).a(StartCgmCommand.class);
+            int deviceType = PrefsHelper.getInt(getContext(), "i3_device_yes", 0);
+            // Type 1 waits for an indication and every other type for a notification. The
+            // preference is read when the command runs, not when the Observable is built.
+            return (deviceType == 1 ? waitForIndication(controlPointCharacteristic) : waitForNotification(controlPointCharacteristic))
+                    .trigger(writeCharacteristic(controlPointCharacteristic, startTx)).await(StartCgmCommand.class);
         });
     }
 
@@ -608,15 +603,15 @@ public class CGMSManager extends BatteryManager<CGMSManagerCallbacks> {
     }
 
     /**
-     * The caller must already have reserved the last two bytes. The value a_2.a returns for bytes
-     * 0 to position-1 is stored there as a little-endian UINT16. For example, in a 4-byte buffer
+     * The caller must already have reserved the last two bytes. The CRC of bytes 0 to position-1
+     * is stored there as a little-endian UINT16. For example, in a 4-byte buffer
      * bytes 0-1 are covered and bytes 2-3 receive the result. With withCrc false the data is
      * returned unchanged.
      */
     public final Data applyCrc(MutableData data, boolean withCrc) {
         if (withCrc) {
             int position = data.size() - 2;
-            int crc = a_2.a(data.getValue(), 0, position);
+            int crc = Crc16.calculate(data.getValue(), 0, position);
             byte[] withoutCrc = new byte[data.getValue().length - 2];
             System.arraycopy(data.getValue(), 0, withoutCrc, 0, data.getValue().length - 2);
             data.setValue(crc, BluetoothGattCharacteristic.FORMAT_UINT16, position);
@@ -640,32 +635,32 @@ public class CGMSManager extends BatteryManager<CGMSManagerCallbacks> {
 
     public Observable<GlucoseReading> readRecords(int index, int size) {
         // Read when readRecords is called, not when the Observable is subscribed.
-        final int deviceType = PrefsHelper.getInt(i(), "i3_device_yes", 0);
+        final int deviceType = PrefsHelper.getInt(getContext(), "i3_device_yes", 0);
         return Observable.<GlucoseReading>create(emitter -> {
                     recordAccessPending = true;
-                    t fu = a(racpCharacteristic, RecordAccessControlPointData.a(index, size));
-                    m(measurementCharacteristic).a(fu)
-                            .b(new c_2() {
+                    WriteRequest reportRecords = writeCharacteristic(racpCharacteristic, RecordAccessControlPointData.reportStoredRecordsFromRange(index, size));
+                    waitForNotification(measurementCharacteristic).trigger(reportRecords)
+                            .with(new DataReceivedCallback() {
                                 @Override
                                 public void onDataReceived(BluetoothDevice device, Data data) {
                                     // The stream completes when this data callback fires.
                                     emitter.onComplete();
                                 }
                             })
-                            .a(new b_2() {
+                            .merge(new DataMerger() {
                                 @Override
-                                public boolean a(d info, final byte[] data, final int dataLength) {
+                                public boolean merge(DataStream info, final byte[] data, final int dataLength) {
                                     final ParseResult result;
 
                                     // Decoding follows the same per-type rules as the live
                                     // measurement handler. An unknown type yields null and ends
                                     // collection at once.
                                     if (deviceType == 1) {
-                                        Data data1 = new Data(dataDecoder.decode(data));
-                                        result = readingParser.parseReading(data1, i());
+                                        Data decoded = new Data(dataDecoder.decode(data));
+                                        result = readingParser.parseReading(decoded, getContext());
                                     } else if (deviceType == 2) {
                                         Data reading = new Data(data);
-                                        result = readingParser.parseReadingM2(reading, i());
+                                        result = readingParser.parseReadingM2(reading, getContext());
                                     } else {
                                         result = null;
                                     }
@@ -693,7 +688,7 @@ public class CGMSManager extends BatteryManager<CGMSManagerCallbacks> {
                                     }
                                     return true;
                                 }
-                            }).c(500 * (size - index) + 5000).h();
+                            }).timeout(500 * (size - index) + 5000).await();
                 }
         ).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).doOnSubscribe(new Consumer<Disposable>() {
             @Override
@@ -744,9 +739,9 @@ public class CGMSManager extends BatteryManager<CGMSManagerCallbacks> {
             // type is placed in the glucose field at offsets 1-2 and calibrationValue in the
             // record-number field at offsets 8-9. All other fields are zero.
             Data startTx = buildCalibrationCommand(4, type, 0, 0, 0, calibrationValue, 0, true);
-            t fu = a(controlPointCharacteristic, startTx);
-            int deviceType = PrefsHelper.getInt(i(), "i3_device_yes", 0);
-            return (deviceType == 1 ? l(controlPointCharacteristic) : m(controlPointCharacteristic)).a(fu).a(WriteCalibrationCommand.class);
+            int deviceType = PrefsHelper.getInt(getContext(), "i3_device_yes", 0);
+            return (deviceType == 1 ? waitForIndication(controlPointCharacteristic) : waitForNotification(controlPointCharacteristic))
+                    .trigger(writeCharacteristic(controlPointCharacteristic, startTx)).await(WriteCalibrationCommand.class);
         });
     }
 
@@ -754,9 +749,9 @@ public class CGMSManager extends BatteryManager<CGMSManagerCallbacks> {
         return Observable.fromCallable(() -> {
             // The key bytes are sent as given, with 2 CRC bytes appended.
             Data startTx = buildRawCommand(status, true);
-            t fu = a(controlPointCharacteristic, startTx);
-            int deviceType = PrefsHelper.getInt(i(), "i3_device_yes", 0);
-            return (deviceType == 1 ? l(controlPointCharacteristic) : m(controlPointCharacteristic)).a(fu).a(SendKeyResponse.class);
+            int deviceType = PrefsHelper.getInt(getContext(), "i3_device_yes", 0);
+            return (deviceType == 1 ? waitForIndication(controlPointCharacteristic) : waitForNotification(controlPointCharacteristic))
+                    .trigger(writeCharacteristic(controlPointCharacteristic, startTx)).await(SendKeyResponse.class);
         });
     }
 
@@ -764,8 +759,8 @@ public class CGMSManager extends BatteryManager<CGMSManagerCallbacks> {
         return Observable.fromCallable(() -> {
             // The write completes before the read, so the value read back reflects the command
             // just sent.
-            a(controlPointCharacteristic, buildSessionStartCommand(year, month, day, hourOfDay, minute, second, timezone, true)).h();
-            return i(sessionStartCharacteristic).a(SessionStartTime.class);
+            writeCharacteristic(controlPointCharacteristic, buildSessionStartCommand(year, month, day, hourOfDay, minute, second, timezone, true)).await();
+            return readCharacteristic(sessionStartCharacteristic).await(SessionStartTime.class);
         });
     }
 
@@ -820,10 +815,9 @@ public class CGMSManager extends BatteryManager<CGMSManagerCallbacks> {
     public Observable<WriteFactoryCalibrationCodeCommand> writeFactoryCalibrationCode(int value) {
         return Observable.fromCallable(() -> {
             Data startTx = buildHexValueCommand(29, value, true);
-            t fu = a(controlPointCharacteristic, startTx);
-            // Unlike the other control point commands, this one always goes through m(), whatever
-            // the device type.
-            return m(controlPointCharacteristic).a(fu).a(WriteFactoryCalibrationCodeCommand.class);
+            // Unlike the other control point commands, this one always waits for a notification,
+            // whatever the device type.
+            return waitForNotification(controlPointCharacteristic).trigger(writeCharacteristic(controlPointCharacteristic, startTx)).await(WriteFactoryCalibrationCodeCommand.class);
         });
     }
 

@@ -25,20 +25,20 @@ public abstract class BatteryManager<E extends BleManagerCallbacks> extends BleM
 
     /** The battery level in percent, read from the device. */
     public Observable<Integer> getBatteryLevel() {
-        return Observable.fromCallable(() -> i(batteryLevelCharacteristic).h().getIntValue(Data.FORMAT_UINT8, 0));
+        return Observable.fromCallable(() -> readCharacteristic(batteryLevelCharacteristic).await().getIntValue(Data.FORMAT_UINT8, 0));
     }
 
     /** Finds the optional battery level; subclasses add their own services. */
     public abstract class BatteryManagerCallbacks extends BleManagerGattCallback {
         @Override
-        public boolean d(BluetoothGatt gatt) {
+        public boolean isOptionalServiceSupported(BluetoothGatt gatt) {
             BluetoothGattService service = gatt.getService(CgmUuids.BATTERY_SERVICE);
             batteryLevelCharacteristic = service == null ? null : service.getCharacteristic(CgmUuids.BATTERY_LEVEL);
             return batteryLevelCharacteristic != null;
         }
 
         @Override
-        public void c() {
+        public void onDeviceDisconnected() {
             batteryLevelCharacteristic = null;
         }
     }

@@ -42,8 +42,8 @@ public class CGMSManagerTest {
         PrefsHelper.putInt(application, "i3_device_yes", deviceType);
         PrefsHelper.putString(application, "transmitter_software", transmitter.transmitterSoftware());
         CGMSManager manager = new CGMSManager(application);
-        manager.a((CGMSManagerCallbacks) (device, reading) -> live.add(reading));
-        manager.connect(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(transmitter.address)).h();
+        manager.setGattCallbacks((CGMSManagerCallbacks) (device, reading) -> live.add(reading));
+        manager.connect(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(transmitter.address)).await();
         return manager;
     }
 

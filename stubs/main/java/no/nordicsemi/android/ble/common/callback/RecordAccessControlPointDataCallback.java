@@ -4,8 +4,7 @@ package no.nordicsemi.android.ble.common.callback;
 
 import android.bluetooth.BluetoothDevice;
 
-import b.a.a.a.u.c_2;
-
+import no.nordicsemi.android.ble.callback.DataReceivedCallback;
 import no.nordicsemi.android.ble.common.data.RecordAccessControlPointData;
 import no.nordicsemi.android.ble.data.Data;
 
@@ -13,7 +12,7 @@ import no.nordicsemi.android.ble.data.Data;
  * Parses Record Access Control Point indications: the number of records, or the response code to
  * a request (1 success, 6 no records found, any other an error).
  */
-public abstract class RecordAccessControlPointDataCallback implements c_2 {
+public abstract class RecordAccessControlPointDataCallback implements DataReceivedCallback {
     private static final int RESPONSE_SUCCESS = 1;
     private static final int RESPONSE_NO_RECORDS_FOUND = 6;
 

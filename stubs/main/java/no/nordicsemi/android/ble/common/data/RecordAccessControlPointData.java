@@ -17,12 +17,12 @@ public class RecordAccessControlPointData {
     public static final int FILTER_TIME_OFFSET = 1;
 
     /** Report the number of all stored records. */
-    public static Data a() {
+    public static Data reportNumberOfAllStoredRecords() {
         return new Data(new byte[]{OP_REPORT_NUMBER_OF_RECORDS, OPERATOR_ALL});
     }
 
     /** Report the stored records whose time offsets lie from start to end, both included. */
-    public static Data a(int start, int end) {
+    public static Data reportStoredRecordsFromRange(int start, int end) {
         MutableData data = new MutableData(new byte[7]);
         data.setValue(OP_REPORT_STORED_RECORDS, Data.FORMAT_UINT8, 0);
         data.setValue(OPERATOR_WITHIN_RANGE, Data.FORMAT_UINT8, 1);

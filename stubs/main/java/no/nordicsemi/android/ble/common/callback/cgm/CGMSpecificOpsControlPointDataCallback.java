@@ -4,17 +4,16 @@ package no.nordicsemi.android.ble.common.callback.cgm;
 
 import android.bluetooth.BluetoothDevice;
 
-import b.a.a.a.u.c_2;
-
 import ble.sdk.common.support.data.util.Crc16;
 
+import no.nordicsemi.android.ble.callback.DataReceivedCallback;
 import no.nordicsemi.android.ble.data.Data;
 
 /**
  * Parses CGM Specific Ops Control Point responses: op code 28, the request's op code, the response
  * code (1 success), and from five bytes on a trailing E2E-CRC over the bytes before it.
  */
-public abstract class CGMSpecificOpsControlPointDataCallback implements c_2 {
+public abstract class CGMSpecificOpsControlPointDataCallback implements DataReceivedCallback {
     private static final int OP_RESPONSE_CODE = 28;
     private static final int RESPONSE_SUCCESS = 1;
 

@@ -4,21 +4,21 @@ package no.nordicsemi.android.ble.common.callback.cgm;
 
 import android.bluetooth.BluetoothDevice;
 
-import b.a.a.a.u.c_2;
-import b.a.a.a.v.a.c.h;
+import no.nordicsemi.android.ble.callback.DataReceivedCallback;
+import no.nordicsemi.android.ble.common.profile.cgm.CGMTypes.CGMStatus;
 
 import no.nordicsemi.android.ble.data.Data;
 
 /** Parses the CGM Status: the time offset in minutes, then the status bytes. */
-public abstract class CGMStatusDataCallback implements c_2 {
+public abstract class CGMStatusDataCallback implements DataReceivedCallback {
     @Override
     public void onDataReceived(BluetoothDevice device, Data data) {
         if (data.size() < 3) {
             return;
         }
-        onContinuousGlucoseMonitorStatusChanged(device, new h(data.getIntValue(Data.FORMAT_UINT8, 2)),
+        onContinuousGlucoseMonitorStatusChanged(device, new CGMStatus(data.getIntValue(Data.FORMAT_UINT8, 2)),
                 data.getIntValue(Data.FORMAT_UINT16, 0), data.size() >= 7);
     }
 
-    public abstract void onContinuousGlucoseMonitorStatusChanged(BluetoothDevice device, h status, int timeOffset, boolean secured);
+    public abstract void onContinuousGlucoseMonitorStatusChanged(BluetoothDevice device, CGMStatus status, int timeOffset, boolean secured);
 }

@@ -4,14 +4,13 @@ package no.nordicsemi.android.ble.common.callback.cgm;
 
 import android.bluetooth.BluetoothDevice;
 
-import b.a.a.a.u.c_2;
-
 import ble.sdk.common.support.data.profile.cgm.CgmStatusFlags;
 
+import no.nordicsemi.android.ble.callback.DataReceivedCallback;
 import no.nordicsemi.android.ble.data.Data;
 
 /** The hooks of a CGM Measurement parser; the SDK's ReadingParser parses the data itself. */
-public abstract class ContinuousGlucoseMeasurementDataCallback implements c_2 {
+public abstract class ContinuousGlucoseMeasurementDataCallback implements DataReceivedCallback {
     public abstract void onContinuousGlucoseMeasurementReceived(BluetoothDevice device, float glucoseConcentration, Float cgmTrend, Float cgmQuality, CgmStatusFlags status, int timeOffset, boolean secured);
 
     public abstract void onContinuousGlucoseMeasurementReceivedWithCrcError(BluetoothDevice device, Data data);

@@ -1,21 +1,19 @@
 // Replacement for the Nordic BLE library as the Zalrivex SDK calls it (not served in that form),
 // written on android.bluetooth from how CGMSManager calls it.
-package b.a.a.a;
+package no.nordicsemi.android.ble;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import no.nordicsemi.android.ble.BleManager;
-import no.nordicsemi.android.ble.Request;
 import no.nordicsemi.android.ble.data.Data;
 import no.nordicsemi.android.ble.exception.DeviceDisconnectedException;
 import no.nordicsemi.android.ble.exception.RequestFailedException;
 
 /** Writes a characteristic's value, or its client configuration descriptor (enable requests). */
-public class t extends Request<t> {
+public class WriteRequest extends Request<WriteRequest> {
     private final byte[] value;
     private final boolean descriptor;
 
-    public t(BleManager<?> manager, BluetoothGattCharacteristic characteristic, byte[] value, boolean descriptor) {
+    public WriteRequest(BleManager<?> manager, BluetoothGattCharacteristic characteristic, byte[] value, boolean descriptor) {
         super(manager, characteristic);
         this.value = value;
         this.descriptor = descriptor;
