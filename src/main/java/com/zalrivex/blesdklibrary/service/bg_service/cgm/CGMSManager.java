@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.util.Log;
-import android.util.SparseArray;
 
 import ble.sdk.common.support.data.util.Crc16;
 
@@ -30,7 +29,6 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import no.nordicsemi.android.ble.WaitForValueChangedRequest;
@@ -215,7 +213,7 @@ public class CGMSManager extends BatteryManager<CGMSManagerCallbacks> {
                             public void onRecordAccessOperationCompleted(final BluetoothDevice device, final int opCode) {
                                 // Op code 3 reports only the abort and does not clear
                                 // recordAccessPending.
-                                if (opCode == 3) {
+                                if (opCode == RecordAccessControlPointData.OP_ABORT_OPERATION) {
                                     // Abort operation completed
                                     CGMSManager.this.mCallbacks.onOperationAborted(device);
                                 } else {
@@ -308,7 +306,7 @@ public class CGMSManager extends BatteryManager<CGMSManagerCallbacks> {
 
                     @Override
                     public void onRecordAccessOperationCompleted(final BluetoothDevice device, final int opCode) {
-                        if (opCode == 3) {
+                        if (opCode == RecordAccessControlPointData.OP_ABORT_OPERATION) {
                             // Abort operation completed
                             CGMSManager.this.mCallbacks.onOperationAborted(device);
                         } else {
@@ -374,14 +372,6 @@ public class CGMSManager extends BatteryManager<CGMSManagerCallbacks> {
 
         @Override
         public boolean isRequiredServiceSupported(final BluetoothGatt gatt) {
-            // Walks all discovered characteristics without using them
-            final List<BluetoothGattService> services = gatt.getServices();
-            for (final BluetoothGattService service : services) {
-                final List<BluetoothGattCharacteristic> characteristics = service.getCharacteristics();
-                for (final BluetoothGattCharacteristic characteristic : characteristics) {
-                }
-            }
-
             // Get the CGM Service
             final BluetoothGattService cgmService = gatt.getService(CgmUuids.CGM_SERVICE);
             // When the CGM service is absent these fields keep their previous values.
@@ -439,7 +429,6 @@ public class CGMSManager extends BatteryManager<CGMSManagerCallbacks> {
 
     public CGMSManager(final Context context) {
         super(context);
-        new SparseArray<>();
         dataDecoder = new DataDecoder();
 
     }
@@ -612,8 +601,6 @@ public class CGMSManager extends BatteryManager<CGMSManagerCallbacks> {
         if (withCrc) {
             int position = data.size() - 2;
             int crc = Crc16.calculate(data.getValue(), 0, position);
-            byte[] withoutCrc = new byte[data.getValue().length - 2];
-            System.arraycopy(data.getValue(), 0, withoutCrc, 0, data.getValue().length - 2);
             data.setValue(crc, BluetoothGattCharacteristic.FORMAT_UINT16, position);
         }
         return data;

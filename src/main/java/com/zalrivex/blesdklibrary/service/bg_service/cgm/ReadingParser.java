@@ -33,45 +33,44 @@ public class ReadingParser extends ContinuousGlucoseMeasurementDataCallback {
         if (data.size() < 4) {
             return;
         }
-        byte test = data.getByte(3);
-        byte length = data.getByte(3);
-        float offset = length & 0xf;
+        byte highByte = data.getByte(3);
+        float highNibble = highByte & 0xf;
         // Glucose is the low nibble of byte 3 as high byte and byte 2 as low byte, read
         // big-endian; nibble 0x1 with 0x2C gives 300, so 30.0.
-        ByteBuffer buffer = ByteBuffer.wrap(new byte[]{(byte) offset, data.getByte(2)});
+        ByteBuffer buffer = ByteBuffer.wrap(new byte[]{(byte) highNibble, data.getByte(2)});
         float glucose = buffer.getShort() / 10f;
         onContinuousGlucoseMeasurementReceived(device, glucose, 0.0f, 0.0f, null, 0, true);
     }
 
-    public ParseResult parseReading(Data data, Context prefsHwlperContext) {
+    public ParseResult parseReading(Data data, Context prefsHelperContext) {
         if (data.size() < 1) {
             return new ParseResult(0, null);
         } else if (data.size() > 0) {
             // Byte 0 holds the packet length; below 6 or beyond the received bytes, no reading is
             // returned.
             int len = data.getIntValue(Data.FORMAT_UINT8, 0);
-            if (len < 6 || len + 0 > data.size()) {
+            if (len < 6 || len > data.size()) {
                 return new ParseResult(0, null);
             } else {
                 int flags = data.getIntValue(Data.FORMAT_UINT8, 1);
-                boolean signed1 = (flags & 0x01) != 0 ? true : false;
-                boolean trended = (flags & 0x02) != 0 ? true : false;// 是否有趋势值
-                boolean hasCalibrationCode = (flags & 0x20) != 0 ? true : false;
-                boolean hasWarningCode = (flags & 0x40) != 0 ? true : false;
-                boolean hasFastSequence = (flags & 0x80) != 0 ? true : false;
+                boolean hasTrendNumber = (flags & 0x01) != 0;
+                boolean trended = (flags & 0x02) != 0;// 是否有趋势值
+                boolean hasCalibrationCode = (flags & 0x20) != 0;
+                boolean hasWarningCode = (flags & 0x40) != 0;
+                boolean hasFastSequence = (flags & 0x80) != 0;
 
 
                 // Four header bytes and the 2-byte time offset, plus each flagged field; flags
                 // 0x03 give 10, or 12 with a CRC.
-                int expectedLen = 4 + 2 + (signed1 ? 2 : 0) + (hasCalibrationCode ? 1 : 0) + (hasWarningCode ? 1 : 0) + (hasFastSequence ? 1 : 0) + (trended ? 2 : 0);
+                int expectedLen = 4 + 2 + (hasTrendNumber ? 2 : 0) + (hasCalibrationCode ? 1 : 0) + (hasWarningCode ? 1 : 0) + (hasFastSequence ? 1 : 0) + (trended ? 2 : 0);
                 if (len != expectedLen && len != expectedLen + 2) {
                     return new ParseResult(0, null);
                 }
-                boolean hasCRC = len == expectedLen + 2 ? true : false;
+                boolean hasCRC = len == expectedLen + 2;
                 if (hasCRC) {
                     // The CRC sits right after the expected fields and covers bytes 0 up to
                     // expectedLen; a mismatch rejects the packet.
-                    int crcValue = data.getIntValue(Data.FORMAT_UINT16, 0 + expectedLen);
+                    int crcValue = data.getIntValue(Data.FORMAT_UINT16, expectedLen);
                     int crcCalculated = Crc16.calculate(data.getValue(), 0, expectedLen);
                     if (crcValue != crcCalculated) {
                         return new ParseResult(0, null);
@@ -80,7 +79,7 @@ public class ReadingParser extends ContinuousGlucoseMeasurementDataCallback {
 
                 ByteBuffer buffer = ByteBuffer.wrap(new byte[]{(byte) (data.getByte(3) & 0xf), data.getByte(2)});
                 double glucoseInMgDl =buffer.getShort() / 10d;
-                String transmitterRaw = PrefsHelper.getString(prefsHwlperContext, "transmitter_software", "");
+                String transmitterRaw = PrefsHelper.getString(prefsHelperContext, "transmitter_software", "");
                 // The raw value is divided by 10 again unless the stored transmitter version is
                 // empty, "-" or "1.0.9": 300 then gives 3.0.
                 if (transmitterRaw != null && !transmitterRaw.equals("") && !transmitterRaw.equals("-") && !transmitterRaw.equals("1.0.9"))
@@ -113,7 +112,7 @@ public class ReadingParser extends ContinuousGlucoseMeasurementDataCallback {
                 }
 
                 Float cgmTrendNumber;
-                if (signed1) {
+                if (hasTrendNumber) {
                     cgmTrendNumber = data.getFloatValue(Data.FORMAT_SFLOAT, offset);
                     offset += 2;
                 }
@@ -121,7 +120,7 @@ public class ReadingParser extends ContinuousGlucoseMeasurementDataCallback {
                 double trend = 0;
                 if (trended) {
                     // Trend is unsigned and divided by 100, so it ranges from 0 to 655.35.
-                    trend = (double) data.getIntValue(Data.FORMAT_UINT16, offset);
+                    trend = data.getIntValue(Data.FORMAT_UINT16, offset);
                     trend = trend / 100;
                 }
 
@@ -129,8 +128,7 @@ public class ReadingParser extends ContinuousGlucoseMeasurementDataCallback {
                 // timeOffset.
                 long receivedTime = System.currentTimeMillis();
                 GlucoseReading reading = new GlucoseReading(receivedTime, glucoseInMgDl);
-                data.toString();
-                reading.timeOffset = (int) rawTimeOfDay;
+                reading.timeOffset = rawTimeOfDay;
                 // The warning flag is bit 6 of the flags byte, the same bit as hasWarningCode.
                 if ((data.getByte(1) >> 6 & 1) == 1) {
                     reading.hasWarning = true;
@@ -164,18 +162,18 @@ public class ReadingParser extends ContinuousGlucoseMeasurementDataCallback {
                 return new ParseResult(0, null);
             }
 
-            if (len < 6 || len + 0 > data.size()) {
+            if (len < 6 || len > data.size()) {
                 return new ParseResult(0, null);
             } else {
                 int flags = data.getIntValue(Data.FORMAT_UINT8, 1);
-                boolean signed1 = (flags & 0x01) != 0 ? true : false;
-                boolean trended = (flags & 0x02) != 0 ? true : false;// 是否有趋势值
-                boolean hasCalibrationCode = (flags & 0x20) != 0 ? true : false;
-                boolean hasWarningCode = (flags & 0x40) != 0 ? true : false;
-                boolean hasFastSequence = (flags & 0x80) != 0 ? true : false;
+                boolean hasTrendNumber = (flags & 0x01) != 0;
+                boolean trended = (flags & 0x02) != 0;// 是否有趋势值
+                boolean hasCalibrationCode = (flags & 0x20) != 0;
+                boolean hasWarningCode = (flags & 0x40) != 0;
+                boolean hasFastSequence = (flags & 0x80) != 0;
 
 
-                int expectedLen = 4 + 2 + (signed1 ? 2 : 0) + (hasCalibrationCode ? 1 : 0) + (hasWarningCode ? 1 : 0) + (hasFastSequence ? 1 : 0) + (trended ? 2 : 0);
+                int expectedLen = 4 + 2 + (hasTrendNumber ? 2 : 0) + (hasCalibrationCode ? 1 : 0) + (hasWarningCode ? 1 : 0) + (hasFastSequence ? 1 : 0) + (trended ? 2 : 0);
                 if (len != expectedLen && len != expectedLen + 2) {
                     return new ParseResult(0, null);
                 }
@@ -210,7 +208,7 @@ public class ReadingParser extends ContinuousGlucoseMeasurementDataCallback {
                 }
 
                 Float cgmTrendNumber;
-                if (signed1) {
+                if (hasTrendNumber) {
                     cgmTrendNumber = data.getFloatValue(Data.FORMAT_SFLOAT, offset);
                     offset += 2;
                 }
@@ -227,9 +225,8 @@ public class ReadingParser extends ContinuousGlucoseMeasurementDataCallback {
 
                 long receivedTime = System.currentTimeMillis();
                 GlucoseReading reading = new GlucoseReading(receivedTime, glucoseInMgDl, trend);
-                data.toString();
                 reading.glucose = glucoseInMgDl;
-                reading.timeOffset = (int) rawTimeOfDay;
+                reading.timeOffset = rawTimeOfDay;
                 if ((data.getByte(1) >> 6 & 1) == 1) {
                     reading.hasWarning = true;
                 } else {

@@ -22,7 +22,6 @@ public class SensorFirmwareCommand extends ReadResponse {
     public void onDataReceived(@NonNull BluetoothDevice device, @NonNull Data data) {
         super.onDataReceived(device, data);
         // The whole packet from byte 0 becomes the string, with no header skipped.
-        String str = data.getStringValue(0);
-        this.result = str;
+        this.result = data.getStringValue(0);
     }
 }

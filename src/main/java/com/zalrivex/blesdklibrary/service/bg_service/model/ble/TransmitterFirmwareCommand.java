@@ -22,7 +22,6 @@ public class TransmitterFirmwareCommand extends ReadResponse {
     public void onDataReceived(@NonNull BluetoothDevice device, @NonNull Data data) {
         super.onDataReceived(device, data);
         // The whole packet from byte 0 is read as text.
-        String str = data.getStringValue(0);
-        this.result = str;
+        this.result = data.getStringValue(0);
     }
 }
