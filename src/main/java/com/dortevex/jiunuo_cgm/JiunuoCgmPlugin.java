@@ -95,9 +95,9 @@ public class JiunuoCgmPlugin implements FlutterPlugin, MethodCallHandler, Activi
       case "getHistoryData":
         // Accepts an int or a numeric string: 5 and "5" both give 5, while "5.0" throws
         // NumberFormatException.
-        Integer startRowNumStr = Integer.parseInt(call.argument("startRow").toString());
-        Integer endRowNumStr = Integer.parseInt(call.argument("endRow").toString());
-        ZalrivexCgm.getInstance().getHistoryDataAction(startRowNumStr, endRowNumStr, result);
+        Integer startRow = Integer.parseInt(call.argument("startRow").toString());
+        Integer endRow = Integer.parseInt(call.argument("endRow").toString());
+        ZalrivexCgm.getInstance().getHistoryDataAction(startRow, endRow, result);
         break;
       case "check":
         PermissionUtil.askForPermissions(activity,result);

@@ -112,12 +112,12 @@ public class ZalrivexCgm implements TransmitterPairCallBack{
                 .observeOn(AndroidScheduler.mainThread())
                 .subscribe(new Consumer<CGMResResultModel>() {
                     @Override
-                    public void accept(CGMResResultModel aBoolean) throws Exception {
-                        Log.d("resetCGMDevice", "Exception" + aBoolean);
+                    public void accept(CGMResResultModel state) throws Exception {
+                        Log.d("resetCGMDevice", "Exception" + state);
                         // The cast result is unboxed before the comparison, so a missing resCode
                         // throws. Only on 1000 is the SDK context re-initialised and this object
                         // re-registered, in the same order the plugin's "init" uses.
-                        if ((Integer) aBoolean.get("resCode") == 1000) {
+                        if ((Integer) state.get("resCode") == CGMResResultModel.SUCCESS) {
                             BLEClientSDK.initContext(ZalrivexCgm.this.application);
                             ZalrivexCgm.this.init(ZalrivexCgm.this.application, ZalrivexCgm.this.activity);
                         }
@@ -143,15 +143,15 @@ public class ZalrivexCgm implements TransmitterPairCallBack{
                 .observeOn(AndroidScheduler.mainThread())
                 .subscribe(new Consumer<CGMResResultModel>() {
                     @Override
-                    public void accept(CGMResResultModel aBoolean) throws Exception {
-                        Log.d("getSensorStatusAction", "Exception" + aBoolean);
+                    public void accept(CGMResResultModel state) throws Exception {
+                        Log.d("getSensorStatusAction", "Exception" + state);
                         if (getSensorStatusResult != null) {
                             Map<String, Object> resultData = new HashMap<String, Object>();
-                            resultData.put("resCode", (Integer)aBoolean.get("resCode"));
-                            resultData.put("resMsg", (String)aBoolean.get("resMsg"));
+                            resultData.put("resCode", state.get("resCode"));
+                            resultData.put("resMsg", state.get("resMsg"));
                             // resData must be a SensorInfoModel here. Only its cgmRunning flag is
                             // forwarded.
-                            resultData.put("cgmRunning",((SensorInfoModel)aBoolean.get("resData")).isCgmRunning());
+                            resultData.put("cgmRunning",((SensorInfoModel)state.get("resData")).isCgmRunning());
                             getSensorStatusResult.success(resultData);
                         }
                     }
@@ -182,16 +182,16 @@ public class ZalrivexCgm implements TransmitterPairCallBack{
                 .observeOn(AndroidScheduler.mainThread())
                 .subscribe(new Consumer<CGMResResultModel>() {
                     @Override
-                    public void accept(CGMResResultModel aBoolean) throws Exception {
-                        Log.d("getSensorStartTimeAction", "Exception" + aBoolean);
+                    public void accept(CGMResResultModel state) throws Exception {
+                        Log.d("getSensorStartTimeAction", "Exception" + state);
                         if (getSensorStartTimeResult != null) {
                             Map<String, Object> resultData = new HashMap<String, Object>();
-                            resultData.put("resCode", (Integer)aBoolean.get("resCode"));
-                            resultData.put("resMsg", (String)aBoolean.get("resMsg"));
+                            resultData.put("resCode", state.get("resCode"));
+                            resultData.put("resMsg", state.get("resMsg"));
                             Map<String, Object> valueData = new HashMap<String, Object>();
                             // Start time fields are forwarded one by one along with timeZone. A
                             // null resData throws on the first getter and is answered as an error.
-                            SensorStartTimeModel sensorStartTimeModel = (SensorStartTimeModel)aBoolean.get("resData");
+                            SensorStartTimeModel sensorStartTimeModel = (SensorStartTimeModel)state.get("resData");
                             Log.d("sensorStartTimeModel","res:"+ sensorStartTimeModel);
                             valueData.put("timeZone", sensorStartTimeModel.getTimeZone());
                             valueData.put("day", sensorStartTimeModel.getDay());
@@ -220,7 +220,7 @@ public class ZalrivexCgm implements TransmitterPairCallBack{
         BLEClientSDK.getModule(TransmitterPairProxy.class).getGluCGMBatteryLevel();
     }
     //发送校准命令
-    public void sendCalibrationAction(String calculationValue, MethodChannel.Result result) {
+    public void sendCalibrationAction(String calibrationValue, MethodChannel.Result result) {
         Log.d("sendCalibrationAction", "执行成功");
         // The Result is stored before parsing. A non-numeric string throws NumberFormatException
         // before any SDK call, and surrounding spaces are allowed: " 5.6 " gives 5.6.
@@ -228,7 +228,7 @@ public class ZalrivexCgm implements TransmitterPairCallBack{
         CalibrationModel calibrationModel = new CalibrationModel();
         // Unit 1 is sent with every calibration value.
         calibrationModel.setUnit(1);
-        calibrationModel.setCalibrationValue(Double.parseDouble(calculationValue.trim()));
+        calibrationModel.setCalibrationValue(Double.parseDouble(calibrationValue.trim()));
         Observable<CGMResResultModel> observable = BLEClientSDK.getModule(TransmitterPairProxy.class).sendGluCGMCalibration(calibrationModel);
         if (observable == null) {
             result.error("error", "the SDK made no request", null);
@@ -239,12 +239,12 @@ public class ZalrivexCgm implements TransmitterPairCallBack{
                 .observeOn(AndroidScheduler.mainThread())
                 .subscribe(new Consumer<CGMResResultModel>() {
                     @Override
-                    public void accept(CGMResResultModel aBoolean) throws Exception {
-                        Log.d("sendCalibrationAction", "Exception" + aBoolean);
+                    public void accept(CGMResResultModel state) throws Exception {
+                        Log.d("sendCalibrationAction", "Exception" + state);
                         if (sendCalibrationResult != null) {
                             Map<String, Object> resultData = new HashMap<String, Object>();
-                            resultData.put("resCode", (Integer)aBoolean.get("resCode"));
-                            resultData.put("resMsg", (String)aBoolean.get("resMsg"));
+                            resultData.put("resCode", state.get("resCode"));
+                            resultData.put("resMsg", state.get("resMsg"));
                             sendCalibrationResult.success(resultData);
                         }
                     }
@@ -264,28 +264,26 @@ public class ZalrivexCgm implements TransmitterPairCallBack{
                 .observeOn(AndroidScheduler.mainThread())
                 .subscribe(new Consumer<CGMResResultModel>() {
                     @Override
-                    public void accept(CGMResResultModel aBoolean) throws Exception {
-                        Log.d("getHistoryDataCountAction", "Exception" + aBoolean);
+                    public void accept(CGMResResultModel state) throws Exception {
+                        Log.d("getHistoryDataCountAction", "Exception" + state);
                         if (getHistoryDataCountResult != null) {
                             Map<String, Object> resultData = new HashMap<String, Object>();
-                            resultData.put("resCode", (Integer)aBoolean.get("resCode"));
-                            resultData.put("resMsg", (String)aBoolean.get("resMsg"));
+                            resultData.put("resCode", state.get("resCode"));
+                            resultData.put("resMsg", state.get("resMsg"));
                             // resData must be a HisCountModel here. Only its count is forwarded.
-                            resultData.put("historyCount", ((HisCountModel)aBoolean.get("resData")).getHisCount());
+                            resultData.put("historyCount", ((HisCountModel)state.get("resData")).getHisCount());
                             getHistoryDataCountResult.success(resultData);
                         }
                     }
                 }, error -> getHistoryDataCountResult.error("error", error.getMessage(), null));
     }
     //获取历史数据
-    public void getHistoryDataAction(Integer startRowNumStr, Integer endRowNumStr, MethodChannel.Result result) {
+    public void getHistoryDataAction(Integer startRow, Integer endRow, MethodChannel.Result result) {
         Log.d("getHistoryDataAction", "执行成功");
         getHistoryDataResult = result;
         HistoryDataRequestParamModel paramModel = new HistoryDataRequestParamModel();
-        // The Integer goes through a string and is parsed back, so the value is unchanged: 12 →
-        // "12" → 12.
-        paramModel.setStartRow(Integer.parseInt(startRowNumStr.toString().trim()));
-        paramModel.setEndRow(Integer.parseInt(endRowNumStr.toString().trim()));
+        paramModel.setStartRow(startRow);
+        paramModel.setEndRow(endRow);
         // A fresh list per request means only this start/end range is sent, never one left over
         // from an earlier call.
         paramModels = new ArrayList<HistoryDataRequestParamModel>();
@@ -297,8 +295,8 @@ public class ZalrivexCgm implements TransmitterPairCallBack{
                 // without checking resCode, so it must be a ResCGMValueModel on every call.
                 Log.d("历史数据返回getHistoryDataAction", "callback" + state);
                 Map<String, Object> cgmValueMap = new HashMap<String, Object>();
-                cgmValueMap.put("resCode", (Integer) state.get("resCode"));
-                cgmValueMap.put("resMsg", (String)state.get("resMsg"));
+                cgmValueMap.put("resCode", state.get("resCode"));
+                cgmValueMap.put("resMsg", state.get("resMsg"));
                 Map<String, Object> valueData = new HashMap<String, Object>();
                 ResCGMValueModel cgmValueModel = (ResCGMValueModel)state.get("resData");
                 valueData.put("idWithinSession", cgmValueModel.idWithinSession);
@@ -322,8 +320,8 @@ public class ZalrivexCgm implements TransmitterPairCallBack{
         Log.d("发射器配对回调接口onResGluCGMPairResultCallBack", "res:"+ state);
         connectCode = (Integer) state.get("resCode");
         final Map<String, Object> stateMap = new HashMap<String, Object>();
-        stateMap.put("resCode", (Integer) state.get("resCode"));
-        stateMap.put("resMsg", (String)state.get("resMsg"));
+        stateMap.put("resCode", state.get("resCode"));
+        stateMap.put("resMsg", state.get("resMsg"));
         // Every pairing result reaches Dart as a pairResultChange event. The scan Result is
         // answered only for the first result after a scan.
         activity.runOnUiThread(new Runnable() {
@@ -342,8 +340,8 @@ public class ZalrivexCgm implements TransmitterPairCallBack{
         Log.d("传感器启动结果onResGluCGMStartSensorCallBack", "res:"+ state);
         if (startSensorResult != null) {
             Map<String, Object> resultData = new HashMap<String, Object>();
-            resultData.put("resCode", (Integer)state.get("resCode"));
-            resultData.put("resMsg", (String)state.get("resMsg"));
+            resultData.put("resCode", state.get("resCode"));
+            resultData.put("resMsg", state.get("resMsg"));
             startSensorResult.success(resultData);
             startSensorResult = null;
         }
@@ -357,9 +355,9 @@ public class ZalrivexCgm implements TransmitterPairCallBack{
         Log.d("获取电量接口返回onResGluCGMBatteryLevelCallBack", "res:"+ state);
         if (getGluCGMBatteryLevelResult != null) {
             Map<String, Object> cgmBatteryLevelMap = new HashMap<String, Object>();
-            cgmBatteryLevelMap.put("resCode", (Integer)state.get("resCode"));
-            cgmBatteryLevelMap.put("resMsg", (String)state.get("resMsg"));
-            cgmBatteryLevelMap.put("batteryLevel", (Integer)state.get("resData"));
+            cgmBatteryLevelMap.put("resCode", state.get("resCode"));
+            cgmBatteryLevelMap.put("resMsg", state.get("resMsg"));
+            cgmBatteryLevelMap.put("batteryLevel", state.get("resData"));
             Log.d("获取电量接口返回onResGluCGMBatteryLevelCallBack", "cgmBatteryLevelMap:"+ cgmBatteryLevelMap);
             getGluCGMBatteryLevelResult.success(cgmBatteryLevelMap);
             getGluCGMBatteryLevelResult = null;
@@ -370,9 +368,9 @@ public class ZalrivexCgm implements TransmitterPairCallBack{
         Log.d("接收到新数据onResGluCGMReadingValueCallBack", "res:"+ state);
         // Only readings with resCode 1000 reach Dart as getCurrentBG. The others are logged and
         // dropped, and a missing resCode throws on unboxing.
-        if ((Integer) state.get("resCode") == 1000) {
+        if ((Integer) state.get("resCode") == CGMResResultModel.SUCCESS) {
             final Map<String, Object> cgmValueMap = new HashMap<String, Object>();
-            cgmValueMap.put("resCode", (Integer) state.get("resCode"));
+            cgmValueMap.put("resCode", state.get("resCode"));
             Map<String, Object> valueData = new HashMap<String, Object>();
             ResCGMValueModel cgmValueModel = (ResCGMValueModel)state.get("resData");
             valueData.put("idWithinSession", cgmValueModel.idWithinSession);
@@ -397,7 +395,7 @@ public class ZalrivexCgm implements TransmitterPairCallBack{
         // Status changes are forwarded whatever the resCode, so resData must always be a
         // CGMCurStatueModel.
         final Map<String, Object> stateMap = new HashMap<String, Object>();
-        stateMap.put("resCode", (Integer) state.get("resCode"));
+        stateMap.put("resCode", state.get("resCode"));
         Map<String, Object> valueData = new HashMap<String, Object>();
         CGMCurStatueModel stateModel = (CGMCurStatueModel)state.get("resData");
         valueData.put("gluCgmStatueMsg", stateModel.getGluCgmStatueMsg());
