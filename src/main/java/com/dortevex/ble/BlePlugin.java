@@ -59,10 +59,6 @@ public class BlePlugin  implements FlutterPlugin, MethodChannel.MethodCallHandle
 
         String notifyUUID = call.hasArgument("notifyUUID") ? call.argument("notifyUUID").toString() : "";
 
-        if (call.hasArgument("mtu")) {
-            int mtu = (int) call.argument("mtu");
-        }
-
 
         Log.i("BLE-PLUGIN", "BLE 是否在后台执行 -> " + isBackground(this.context));
 
@@ -99,16 +95,12 @@ public class BlePlugin  implements FlutterPlugin, MethodChannel.MethodCallHandle
                 DortevexBle.getInstance().setNotifyByUuid(bleAddress, result, serviceUUID, notifyUUID);
                 break;
             case "writeByUuid":
-                byte[] data1 = this.toByte(call.argument("data"));
-                Log.e("ble-data", String.valueOf(data1));
-                DortevexBle.getInstance().writeByUuid(bleAddress, data1, serviceUUID, characteristicUUID, result);
+                Log.e("ble-data", String.valueOf(data));
+                DortevexBle.getInstance().writeByUuid(bleAddress, data, serviceUUID, characteristicUUID, result);
                 break;
             case "readByUuid":
-                byte[] data2 = this.toByte(call.argument("data"));
                 // Unlike the defaults above, these throw if either UUID is missing.
-                String serviceUUID1 = call.argument("serviceUUID").toString();
-                String characteristicUUID1 = call.argument("characteristicUUID").toString();
-                DortevexBle.getInstance().readByUUID(bleAddress, serviceUUID1, characteristicUUID1, result);
+                DortevexBle.getInstance().readByUUID(bleAddress, call.argument("serviceUUID").toString(), call.argument("characteristicUUID").toString(), result);
                 break;
             case "write":
                 Log.e("ble-data", String.valueOf(data));
@@ -135,7 +127,7 @@ public class BlePlugin  implements FlutterPlugin, MethodChannel.MethodCallHandle
                 PermissionUtil.askForPermissions(activity, result);
                 break;
             case "mtu":
-                int mtuValue = (int) call.argument("mtuValue");
+                int mtuValue = call.argument("mtuValue");
                 DortevexBle.getInstance().setMTU(bleAddress, mtuValue, result);
                 break;
         }

@@ -79,7 +79,7 @@ public class DortevexBle {
      * enableNotify pairs this with serviceUUID, so it must also be set before notifications are
      * enabled.
      */
-    private String notifyUUId;
+    private String notifyUUID;
     private String notifyServiceUUID;
 
     private DortevexBle() {
@@ -152,7 +152,7 @@ public class DortevexBle {
     }
 
     public void setNotifyUUID(String uuid) {
-        this.notifyUUId = uuid;
+        this.notifyUUID = uuid;
     }
 
 
@@ -197,8 +197,7 @@ public class DortevexBle {
      * Linear, case-sensitive address match; returns null when the scan did not report the address.
      */
     public DortevexBleDevice getDeviceByAddress(String address) {
-        DortevexBleDevice bleDevice = bleDevices.stream().filter(element -> element.getBleAddress().equals(address)).findFirst().orElse(null);
-        return bleDevice;
+        return bleDevices.stream().filter(element -> element.getBleAddress().equals(address)).findFirst().orElse(null);
     }
 
     // 断开连接
@@ -216,8 +215,7 @@ public class DortevexBle {
 
     // 根据地址获取设备
     public DortevexBleDevice getConnectedDeviceByAddress(String address) {
-        DortevexBleDevice bleDevice = connectedDevices.stream().filter(element -> element.getBleAddress().equals(address)).findFirst().orElse(null);
-        return bleDevice;
+        return connectedDevices.stream().filter(element -> element.getBleAddress().equals(address)).findFirst().orElse(null);
     }
 
     /**
@@ -230,7 +228,7 @@ public class DortevexBle {
         if (bleDevice != null) {
             DortevexBleReadCallback readCallback = new DortevexBleReadCallback<>(result, activity);
             bleDevice.readCallback = readCallback;
-            ble.readByUuid(bleDevice, UUID.fromString(DortevexBle.getInstance().serviceUUID), UUID.fromString(DortevexBle.getInstance().characteristicUUID), readCallback);
+            ble.readByUuid(bleDevice, UUID.fromString(serviceUUID), UUID.fromString(characteristicUUID), readCallback);
         } else {
             result.success(new ArrayList<>());
         }
@@ -277,15 +275,15 @@ public class DortevexBle {
     }
 
     /**
-     * Uses serviceUUID with notifyUUId, not characteristicUUID. tof false disables notifications.
+     * Uses serviceUUID with notifyUUID, not characteristicUUID. enable false disables notifications.
      * The random 5-character id tells notify callbacks apart in logs.
      */
-    public void enableNotify(DortevexBleDevice bleDevice, boolean tof, MethodChannel.Result result) {
+    public void enableNotify(DortevexBleDevice bleDevice, boolean enable, MethodChannel.Result result) {
         DortevexBleNotifyCallback dortevexBleNotifyCallback = new DortevexBleNotifyCallback<>(result, activity);
         dortevexBleNotifyCallback.id = getRandomString(5);
         bleDevice.notifyCallback = dortevexBleNotifyCallback;
-        Log.e("设置notify", "设置notify为-" + tof + DortevexBle.getInstance().characteristicUUID + "--" + DortevexBle.getInstance().serviceUUID);
-        ble.enableNotifyByUuid(bleDevice, tof, UUID.fromString(DortevexBle.getInstance().serviceUUID), UUID.fromString(DortevexBle.getInstance().notifyUUId), dortevexBleNotifyCallback);
+        Log.e("设置notify", "设置notify为-" + enable + characteristicUUID + "--" + serviceUUID);
+        ble.enableNotifyByUuid(bleDevice, enable, UUID.fromString(serviceUUID), UUID.fromString(notifyUUID), dortevexBleNotifyCallback);
     }
 
     public void setNotify(String bleAddress, MethodChannel.Result result) {
@@ -297,12 +295,12 @@ public class DortevexBle {
         }
     }
 
-    public void enableNotifyByUuid(DortevexBleDevice bleDevice, boolean tof, MethodChannel.Result result, String serviceUuid, String characteristicUuid) {
+    public void enableNotifyByUuid(DortevexBleDevice bleDevice, boolean enable, MethodChannel.Result result, String serviceUuid, String characteristicUuid) {
         DortevexBleNotifyCallback dortevexBleNotifyCallback = new DortevexBleNotifyCallback<>(result, activity);
         dortevexBleNotifyCallback.id = getRandomString(5);
         bleDevice.notifyCallback = dortevexBleNotifyCallback;
-        Log.e("设置notifyByUuid", "设置notify为-" + tof + serviceUuid + "--" + characteristicUuid);
-        ble.enableNotifyByUuid(bleDevice, tof, UUID.fromString(serviceUuid), UUID.fromString(characteristicUuid), dortevexBleNotifyCallback);
+        Log.e("设置notifyByUuid", "设置notify为-" + enable + serviceUuid + "--" + characteristicUuid);
+        ble.enableNotifyByUuid(bleDevice, enable, UUID.fromString(serviceUuid), UUID.fromString(characteristicUuid), dortevexBleNotifyCallback);
     }
 
     public void setNotifyByUuid(String bleAddress, MethodChannel.Result result, String serviceUuid, String characteristicUuid) {

@@ -60,7 +60,7 @@ public class DortevexBleConnectCallback<T> extends BleConnectCallback<T> {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // An entry already in the set with the same address is removed before t is added.
             // Before API 24 this check is skipped.
-            DortevexBleDevice connectedDevice = (DortevexBleDevice) DortevexBle.getInstance().connectedDevices.stream().filter(element -> element.getBleAddress().equals(((DortevexBleDevice) t).getBleAddress())).findFirst().orElse(null);
+            DortevexBleDevice connectedDevice = DortevexBle.getInstance().connectedDevices.stream().filter(element -> element.getBleAddress().equals(((DortevexBleDevice) t).getBleAddress())).findFirst().orElse(null);
             if (connectedDevice != null) {
                 Log.d("ble connect", "发现有异常设备移除该设备");
                 connectedDevice.removeAllCallback();

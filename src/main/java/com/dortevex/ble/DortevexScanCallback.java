@@ -38,19 +38,19 @@ public class DortevexScanCallback<T> extends BleScanCallback<T> {
     public void onLeScan(T device, int rssi, byte[] scanRecord) {
 
         // Precondition: the scan must produce DortevexBleDevice instances, or this cast throws.
-        DortevexBleDevice bleDeviece = (DortevexBleDevice) device;
-        bleDeviece.setScanRecord(ScanRecord.parseFromBytes(scanRecord));
-        bleDeviece.setScanBytes(this.bytesToList(scanRecord));
+        DortevexBleDevice bleDevice = (DortevexBleDevice) device;
+        bleDevice.setScanRecord(ScanRecord.parseFromBytes(scanRecord));
+        bleDevice.setScanBytes(this.bytesToList(scanRecord));
 
         // Dedupe by address: an existing entry with the same address is not replaced, so the list
         // keeps its first sighting.
-        DortevexBleDevice dv = DortevexBle.getInstance().bleDevices.stream().filter(item -> item.getBleAddress().equals(((DortevexBleDevice) device).getBleAddress())).findFirst().orElse(null);
+        DortevexBleDevice seenDevice = DortevexBle.getInstance().bleDevices.stream().filter(item -> item.getBleAddress().equals(bleDevice.getBleAddress())).findFirst().orElse(null);
 
-        if (dv == null) {
-            DortevexBle.getInstance().bleDevices.add(bleDeviece);
+        if (seenDevice == null) {
+            DortevexBle.getInstance().bleDevices.add(bleDevice);
         }
         // Null check first, since unnamed devices are common in scans.
-        if ((bleDeviece.getBleName() != null) && bleDeviece.getBleName().equals(this.name)) {
+        if ((bleDevice.getBleName() != null) && bleDevice.getBleName().equals(this.name)) {
             DortevexBle.getInstance().stopScan();
         }
 
@@ -91,12 +91,12 @@ public class DortevexScanCallback<T> extends BleScanCallback<T> {
     }
 
     public List<Integer> bytesToList(byte[] bytes) {
-        List<Integer> dd = new ArrayList<>();
+        List<Integer> list = new ArrayList<>();
         for (int i = 0; i < bytes.length; i++) {
             // Masking turns signed bytes into 0..255, e.g. (byte) 0xF0 is -16 and becomes 240.
-            dd.add(bytes[i] & 0xFF);
+            list.add(bytes[i] & 0xFF);
         }
 
-        return dd;
+        return list;
     }
 }
