@@ -42,11 +42,10 @@ public class GuijiAuthPlugin implements FlutterPlugin, MethodChannel.MethodCallH
             // "com.example.app,com.example.app.MainActivity"; only the package part is used here.
             String packageName = call.argument("redirectUrl").toString().split(",")[0];
             // Uses the activity, so this needs onAttachedToActivity to have run first.
-            PackageManager packgeManager = activity.getPackageManager();
-            Intent intent = new Intent();
+            PackageManager packageManager = activity.getPackageManager();
             // getLaunchIntentForPackage returns null when the package is not installed or has no
             // launcher activity, which is reported as false.
-            intent = packgeManager.getLaunchIntentForPackage(packageName);
+            Intent intent = packageManager.getLaunchIntentForPackage(packageName);
 
             if (intent == null) {
                 Log.d("onMethodCall", "context:" + "没有安装硅基");
