@@ -77,7 +77,7 @@ public class LoopPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
                 ArrayList<HashMap<String, Object>> params = call.argument("data");
                 if (params != null) {
                     for (int i = 0; i < params.size(); i++) {
-                        HashMap<String, Object> m = (HashMap<String, Object>) params.get(i);
+                        HashMap<String, Object> m = params.get(i);
                         Bolus b = new Bolus();
                         BigDecimal value = new BigDecimal((String) m.get("value"));
                         b.setAmount(value.doubleValue());
@@ -100,15 +100,15 @@ public class LoopPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
                 IobCobCalculator calculateUtil = new IobCobCalculator();
                 // The arguments must be a map, and each bolus entry follows the same string rules
                 // as in "iobTotal".
-                HashMap<?, ?> jobj = (HashMap<?, ?>) call.arguments;
-                Log.d("LOOP PLUGIN", jobj.toString());
-                ArrayList<HashMap<?, ?>> bolus_records = (ArrayList<HashMap<?, ?>>) jobj.get("bolus_records");
+                HashMap<?, ?> arguments = (HashMap<?, ?>) call.arguments;
+                Log.d("LOOP PLUGIN", arguments.toString());
+                ArrayList<HashMap<?, ?>> bolus_records = (ArrayList<HashMap<?, ?>>) arguments.get("bolus_records");
                 if (bolus_records != null) {
                     for (int i = 0; i < bolus_records.size(); i++) {
                         HashMap<?, ?> m = bolus_records.get(i);
                         Bolus b = new Bolus();
                         BigDecimal val = new BigDecimal((String) m.get("value"));
-                        Log.d("IOB", "拿到IOB时间 " + (String) m.get("time"));
+                        Log.d("IOB", "拿到IOB时间 " + m.get("time"));
                         Log.d("IOB", "拿到IOB数据 " + val.doubleValue());
                         b.setAmount(val.doubleValue());
                         Long time = DateUtil.dateStringToLong(((String) m.get("time")));
@@ -121,23 +121,23 @@ public class LoopPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
 
                 // These casts unbox to double, so Dart must send doubles: 5.0 works, but an int 5
                 // arrives as Integer and throws ClassCastException.
-                double max_iob = (double) jobj.get("maxIOB");
-                double max_basal = (double) jobj.get("maxBasal");
-                double current_ic = (double) jobj.get("currentIC");
-                double current_isf = (double) jobj.get("currentISF");
-                double max_daily_basal = (double) jobj.get("maxDailyBasal");
-                double min_bg = (double) jobj.get("minBg");
-                double max_bg = (double) jobj.get("maxBg");
-                double target_bg = (double) jobj.get("targetBg");
-                double bg = (double) jobj.get("bg");
-                double delta = (double) jobj.get("delta");
-                double long_avg_delta = (double) jobj.get("longAvgDelta");
-                double short_avg_delta = (double) jobj.get("shortAvgDelta");
-                double basal_rate = (double) jobj.get("basalRate");
+                double max_iob = (double) arguments.get("maxIOB");
+                double max_basal = (double) arguments.get("maxBasal");
+                double current_ic = (double) arguments.get("currentIC");
+                double current_isf = (double) arguments.get("currentISF");
+                double max_daily_basal = (double) arguments.get("maxDailyBasal");
+                double min_bg = (double) arguments.get("minBg");
+                double max_bg = (double) arguments.get("maxBg");
+                double target_bg = (double) arguments.get("targetBg");
+                double bg = (double) arguments.get("bg");
+                double delta = (double) arguments.get("delta");
+                double long_avg_delta = (double) arguments.get("longAvgDelta");
+                double short_avg_delta = (double) arguments.get("shortAvgDelta");
+                double basal_rate = (double) arguments.get("basalRate");
                 // This must arrive as a Long. A millisecond timestamp such as 1.7e12 is above 2^31
                 // and is sent as Long, but a small value would arrive as Integer and fail the
                 // cast.
-                long bg_time = (long) jobj.get("bgTime");
+                long bg_time = (long) arguments.get("bgTime");
                 // This reads the boluses added above, so the loop has to run before it.
                 IobTotal[] iobdata = calculateUtil.calculateIobArrayForSMB();
                 // Noise is fixed at 0, and bg and the deltas are used as mg/dl exactly as sent.
@@ -181,7 +181,6 @@ public class LoopPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
                 }
             }
             default:
-                if (call.method.equals("invoke")) {}
                 break;
         }
     }

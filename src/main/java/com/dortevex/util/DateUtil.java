@@ -15,8 +15,7 @@ public class DateUtil {
         SimpleDateFormat dateFormat = new SimpleDateFormat(FORMAT_DATE_ISO_OUT, Locale.getDefault());
         // The UTC zone is what makes the literal 'Z' in the pattern true for the output.
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String dateStr = dateFormat.format(timestamp);
-        return dateStr;
+        return dateFormat.format(timestamp);
     }
 
     /**

@@ -50,29 +50,19 @@ public class IobCobCalculator {
         IobTotal[] result = new IobTotal[len];
         for (int i = 0; i < len; i++) {
             long nextTime = time + (i * 5 * 60 * 1000);
-            IobTotal derp = calculateFromTreatmentsAndTemps(nextTime);
-            result[i] = derp;
+            result[i] = calculateFromTreatmentsAndTemps(nextTime);
         }
         return result;
     }
 
     public IobTotal calculateFromTreatmentsAndTemps(long time) {
 
-        long iobCalcMs = 0;
-
-        long starttime = System.currentTimeMillis();
-
         // Rounding up to the whole minute gives every time within one minute the same totals.
         long roundedTime = DateUtil.roundUpTime(time);
 
         IobTotal total = calculateIobFromBolusToTime(roundedTime);
 
-        IobTotal iob =total.round();
-
-        long afterIobCalc = System.currentTimeMillis();
-        iobCalcMs += afterIobCalc - starttime;
-
-        return iob;
+        return total.round();
     }
 
     private IobTotal calculateIobFromBolusToTime(long time){
@@ -146,16 +136,16 @@ public class IobCobCalculator {
             // Readings of 38 or lower are skipped without ending the loop.
             double value = (double) glucoseStatus.get(i).get("value");
             if (value > 38) {
-                GlucoseData e1 = GlucoseData.fromMap(glucoseStatus.get(i));
-                double elapsed_minutes = (now_date - e1.getTime()) / (60 * 1000.0);
+                GlucoseData older = GlucoseData.fromMap(glucoseStatus.get(i));
+                double elapsed_minutes = (now_date - older.getTime()) / (60 * 1000.0);
                 // The delta is scaled to a 5-minute rate: a reading 10 lower taken 10 minutes
                 // earlier gives 5.
-                double delta = (latestWithValue.getValue() - e1.getValue()) / elapsed_minutes * 5;
+                double delta = (latestWithValue.getValue() - older.getValue()) / elapsed_minutes * 5;
 
                 // Readings under 2.5 minutes older are averaged into the latest value instead of
                 // giving a delta, and later deltas use that averaged value.
                 if (0 < elapsed_minutes && elapsed_minutes < 2.5) {
-                    match_deltas.add(Double.valueOf(e1.getValue()));
+                    match_deltas.add(Double.valueOf(older.getValue()));
                     latestWithValue.setValue(this.average(match_deltas));
                 } else if (2.5 < elapsed_minutes && elapsed_minutes < 17.5) {
                     // 5-15
@@ -202,7 +192,6 @@ public class IobCobCalculator {
 
     public MealData getMealDataWithWaitingForCalculationFinish(long lastCarbTime){
         MealData mealData = new MealData();
-        long lastCarbs=System.currentTimeMillis();
 
         mealData.setCarbs(200);
 
