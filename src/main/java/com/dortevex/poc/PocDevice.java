@@ -36,7 +36,7 @@ public class PocDevice {
      * The device type is derived from serialNo on every call, so init must run before any request
      * or response method.
      */
-    public EDevice deviceTpe() {
+    public EDevice deviceType() {
         return EDevice.getEnumDevice(serialNo);
     }
 
@@ -50,19 +50,19 @@ public class PocDevice {
     }
 
     public List<Integer> selfTestRequest() {
-        return bytesToList(mProtocolTools.check_request(deviceTpe()));
+        return bytesToList(mProtocolTools.check_request(deviceType()));
     }
 
     public boolean checkResponse(List<Integer> data) {
-        return mProtocolTools.check_response(toByte(data), deviceTpe()) == 0;
+        return mProtocolTools.check_response(toByte(data), deviceType()) == 0;
     }
 
     public List<Integer> setDateRequest() {
-        return bytesToList(mProtocolTools.setDate_request(deviceTpe()));
+        return bytesToList(mProtocolTools.setDate_request(deviceType()));
     }
 
     public boolean setDateResponse(List<Integer> data) {
-        return mProtocolTools.setDate_response(toByte(data), deviceTpe());
+        return mProtocolTools.setDate_response(toByte(data), deviceType());
     }
 
     public Map verify(List<Integer> byteList) {
@@ -100,7 +100,7 @@ public class PocDevice {
     }
 
     public Map calcBg(List<Integer> data) {
-        ProtocolTools.Glucose glucose = mProtocolTools.getGlucose(toByte(data), deviceTpe());
+        ProtocolTools.Glucose glucose = mProtocolTools.getGlucose(toByte(data), deviceType());
         Map map = bgToMap(glucose);
         //获得算法版本
         AlgorithmTools.getInstance().getVersion();
@@ -109,26 +109,26 @@ public class PocDevice {
         // The reading is stamped with the current wall-clock time, not with the date fields
         // decoded from the frame.
         long time = System.currentTimeMillis();
-        LatestData data1 = new LatestData(glucose.getId(), glucose.getIw(), glucose.getIb(), glucose.getT(), decodeData.getK(), decodeData.getR(), time, serialNo);
-        data1.setTimeMillis(time);
-        Log.d("POC", "Latest Data value is -> " + data1.toString());
-        CurrentGlucose glucose1 = AlgorithmTools.getInstance().algorithmLatestGlucose(data1);
-        Log.d("POC", "解析数据获得 -> " + glucose1.toString());
+        LatestData latestData = new LatestData(glucose.getId(), glucose.getIw(), glucose.getIb(), glucose.getT(), decodeData.getK(), decodeData.getR(), time, serialNo);
+        latestData.setTimeMillis(time);
+        Log.d("POC", "Latest Data value is -> " + latestData.toString());
+        CurrentGlucose currentGlucose = AlgorithmTools.getInstance().algorithmLatestGlucose(latestData);
+        Log.d("POC", "解析数据获得 -> " + currentGlucose.toString());
         // The map keeps the decoded frame fields from bgToMap and adds the computed value.
-        map.put("value", glucose1.getGlu_AI());
+        map.put("value", currentGlucose.getGlu_AI());
         return map;
     }
 
     public Map parseBgResponse(List<Integer> integers) {
-        return bgToMap(mProtocolTools.getGlucose(toByte(integers), deviceTpe()));
+        return bgToMap(mProtocolTools.getGlucose(toByte(integers), deviceType()));
     }
 
     public List<Integer> loadBgRequest(int bg, int number) {
-        return bytesToList(mProtocolTools.pullGlucose_series_request(bg, number, deviceTpe()));
+        return bytesToList(mProtocolTools.pullGlucose_series_request(bg, number, deviceType()));
     }
 
     public List<Map> historyBgList(List<Integer> integers) {
-        List<ProtocolTools.Glucose> glucoseList = mProtocolTools.getGlucose_series(toByte(integers), deviceTpe());
+        List<ProtocolTools.Glucose> glucoseList = mProtocolTools.getGlucose_series(toByte(integers), deviceType());
         List<Map> historyBg = new ArrayList<>();
         glucoseList.forEach(x -> {
             historyBg.add(bgToMap(x));
@@ -137,27 +137,27 @@ public class PocDevice {
     }
 
     public List<Integer> initRequest() {
-        return bytesToList(mProtocolTools.init_request(deviceTpe()));
+        return bytesToList(mProtocolTools.init_request(deviceType()));
     }
 
     public boolean initResponse(List<Integer> data) {
-        return mProtocolTools.init_response(toByte(data), deviceTpe());
+        return mProtocolTools.init_response(toByte(data), deviceType());
     }
 
     public List<Integer> lowPowerRequest() {
-        return bytesToList(mProtocolTools.lowPower_request(deviceTpe()));
+        return bytesToList(mProtocolTools.lowPower_request(deviceType()));
     }
 
     public boolean lowPowerResponse(List<Integer> d) {
-        return mProtocolTools.lowPower_response(toByte(d), deviceTpe());
+        return mProtocolTools.lowPower_response(toByte(d), deviceType());
     }
 
     public List<Integer> resetRequest() {
-        return bytesToList(mProtocolTools.reset_request(deviceTpe()));
+        return bytesToList(mProtocolTools.reset_request(deviceType()));
     }
 
     public boolean resetResponse(List<Integer> d) {
-        return mProtocolTools.reset_response(toByte(d), deviceTpe());
+        return mProtocolTools.reset_response(toByte(d), deviceType());
     }
 
     public Map bgToMap(ProtocolTools.Glucose glucose) {
@@ -186,9 +186,9 @@ public class PocDevice {
         // Epoch seconds times 1000 gives whole-second milliseconds, e.g. 1000 s becomes 1000000
         // ms.
         long timestamp = localDateTime.toEpochSecond(zoneOffset) * 1000;
-        LatestData data2 = new LatestData(id, iw.floatValue(), ib.floatValue(), t.floatValue(), decodeData.getK(), decodeData.getR(), timestamp, serialNo);
-        data2.setTimeMillis(timestamp);
-        CurrentGlucose currentGlucose = AlgorithmTools.getInstance().algorithmLatestGlucose(data2);
+        LatestData latestData = new LatestData(id, iw.floatValue(), ib.floatValue(), t.floatValue(), decodeData.getK(), decodeData.getR(), timestamp, serialNo);
+        latestData.setTimeMillis(timestamp);
+        CurrentGlucose currentGlucose = AlgorithmTools.getInstance().algorithmLatestGlucose(latestData);
         Log.d("POC", "解析最新数据获得 -> " + currentGlucose.toString());
         Log.d("POC", "解析最新数据获得血糖值 -> " + currentGlucose.getGlu_AI());
         m.put("value", currentGlucose.getGlu_AI());

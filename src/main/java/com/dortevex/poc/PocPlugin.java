@@ -73,8 +73,7 @@ public class PocPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
                 result.success(pocDevice.loadBgRequest(call.argument("bgID"), call.argument("number")));
                 break;
             case "historyResponse":
-                List<Integer> data1 = call.argument("data");
-                result.success(pocDevice.historyBgList(data1));
+                result.success(pocDevice.historyBgList(call.argument("data")));
                 break;
             case "initRequest":
                 result.success(pocDevice.initRequest());

@@ -58,9 +58,9 @@ public class ProtocolToolsHolder {
                         // A 5-byte record carries a 3-byte category and a one-byte flag, which is
                         // true only when it equals 1.
                         if (len == 5) {
-                            byte[] data1 = new byte[len - 2];
-                            src.get(data1);
-                            verify.setCategory(new String(data1));
+                            byte[] category = new byte[len - 2];
+                            src.get(category);
+                            verify.setCategory(new String(category));
                             verify.setBound((src.get() == 1));
                         }
                         break;
@@ -947,8 +947,8 @@ public class ProtocolToolsHolder {
             // Operands are evaluated left to right, so the first byte read is the low byte of the
             // little-endian index.
             int index = (buffer.get() & 0xFF) + (buffer.get() << 8 & 0xFFFF);//帧序
-            int t1 = buffer.get() & 0xFF;
-            int t2 = buffer.get() & 0xFF;
+            int hypoglycemiaWarnMinutes = buffer.get() & 0xFF;
+            int hyperglycemiaWarnMinutes = buffer.get() & 0xFF;
             // Each value is a whole byte plus a hundredths byte. A hundredths byte above 99
             // carries into the whole part, so 3 and 150 give 4.5.
             float ib = (buffer.get() & 0xFF) + BigDecimal.valueOf(buffer.get() & 0xFF).divide(BigDecimal.valueOf(100), 2, BigDecimal.ROUND_HALF_UP).floatValue();
@@ -961,13 +961,13 @@ public class ProtocolToolsHolder {
             float bg = (buffer.get() & 0xFF) + BigDecimal.valueOf(buffer.get() & 0xFF).divide(BigDecimal.valueOf(10), 1, BigDecimal.ROUND_HALF_UP).floatValue();
             int bgMg = BigDecimal.valueOf(bg * 18).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
             int errCode = buffer.get() & 0xFF;//错误码
-            int errCode_1 = buffer.get() & 0xFF;//趋势码
-            int errCode_2 = buffer.get() & 0xFF;//告警码
-            int errCode_3 = buffer.get() & 0xFF;//校正码
+            int trendCode = buffer.get() & 0xFF;//趋势码
+            int warnCode = buffer.get() & 0xFF;//告警码
+            int calibrationCode = buffer.get() & 0xFF;//校正码
 
             glucose.setGlucoseId(index);
-            glucose.setHypoglycemiaEarlyWarnMinutes(t1);
-            glucose.setHyperglycemiaEarlyWarnMinutes(t2);
+            glucose.setHypoglycemiaEarlyWarnMinutes(hypoglycemiaWarnMinutes);
+            glucose.setHyperglycemiaEarlyWarnMinutes(hyperglycemiaWarnMinutes);
             glucose.setIb(ib);
             glucose.setIw(iw);
             glucose.setT(t);
@@ -1019,7 +1019,7 @@ public class ProtocolToolsHolder {
                     break;
             }
 
-            switch(errCode_1) {
+            switch(trendCode) {
                 case 0x00://急速上升
                     glucose.setTrend(Trend.TREND_RISE_FAST.getTrendId());
                     break;
@@ -1043,7 +1043,7 @@ public class ProtocolToolsHolder {
                     break;
             }
 
-            switch(errCode_2) {
+            switch(warnCode) {
                 case 0x00://无告警
                     glucose.setWarnCode(WarnCode.WARN_NONE.getWarnId());
                     break;
@@ -1061,7 +1061,7 @@ public class ProtocolToolsHolder {
                     break;
             }
 
-            switch(errCode_3) {
+            switch(calibrationCode) {
 
                 case 0x00://无需校准
                     glucose.setCalibrationStatus(CalibrationStatus.CALIBRATION_NOT.getStatusId());
@@ -1149,8 +1149,8 @@ public class ProtocolToolsHolder {
 
                     wrap.put(0, (byte) 0x0C);
                     wrap.get();//指令类型
-                    int t1 = wrap.get() & 0xFF;
-                    int t2 = wrap.get() & 0xFF;
+                    int hypoglycemiaWarnMinutes = wrap.get() & 0xFF;
+                    int hyperglycemiaWarnMinutes = wrap.get() & 0xFF;
                     // Unlike the single 19-byte frame, currents here are 16-bit big-endian
                     // hundredths rather than a whole byte and a hundredths byte.
                     float ib = BigDecimal.valueOf(wrap.getShort() & 0xFFFF).divide(BigDecimal.valueOf(100), 2, BigDecimal.ROUND_HALF_UP).floatValue();
@@ -1166,15 +1166,15 @@ public class ProtocolToolsHolder {
                     float bg = (wrap.get() & 0xFF) + BigDecimal.valueOf(wrap.get() & 0xFF).divide(BigDecimal.valueOf(10), 1, BigDecimal.ROUND_HALF_UP).floatValue();
                     int bgMg = BigDecimal.valueOf(bg * 18).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                     int errCode = wrap.get() & 0xFF;//错误码
-                    int errCode_1 = wrap.get() & 0xFF;//趋势码
-                    int errCode_2 = wrap.get() & 0xFF;//告警码
-                    int errCode_3 = wrap.get() & 0xFF;//校正码
+                    int trendCode = wrap.get() & 0xFF;//趋势码
+                    int warnCode = wrap.get() & 0xFF;//告警码
+                    int calibrationCode = wrap.get() & 0xFF;//校正码
 
                     CurrentGlucose glucose = new CurrentGlucose();
                     glucose.setBytes(wrap.array());
                     glucose.setGlucoseId(cur);
-                    glucose.setHypoglycemiaEarlyWarnMinutes(t1);
-                    glucose.setHyperglycemiaEarlyWarnMinutes(t2);
+                    glucose.setHypoglycemiaEarlyWarnMinutes(hypoglycemiaWarnMinutes);
+                    glucose.setHyperglycemiaEarlyWarnMinutes(hyperglycemiaWarnMinutes);
                     glucose.setIb(ib);
                     glucose.setIw(iw);
                     glucose.setT(t);
@@ -1224,7 +1224,7 @@ public class ProtocolToolsHolder {
                             break;
                     }
 
-                    switch(errCode_1) {
+                    switch(trendCode) {
                         case 0x00://急速上升
                             glucose.setTrend(Trend.TREND_RISE_FAST.getTrendId());
                             break;
@@ -1248,7 +1248,7 @@ public class ProtocolToolsHolder {
                             break;
                     }
 
-                    switch(errCode_2) {
+                    switch(warnCode) {
                         case 0x00://无告警
                             glucose.setWarnCode(WarnCode.WARN_NONE.getWarnId());
                             break;
@@ -1266,7 +1266,7 @@ public class ProtocolToolsHolder {
                             break;
                     }
 
-                    switch(errCode_3) {
+                    switch(calibrationCode) {
                         case 0x00://无需校准
                             glucose.setCalibrationStatus(CalibrationStatus.CALIBRATION_NOT.getStatusId());
                             break;
