@@ -2,6 +2,7 @@ package com.dortevex.ble;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.os.Build;
 import android.util.Log;
 
@@ -43,7 +44,7 @@ public class DortevexBleConnectCallback<T> extends BleConnectCallback<T> {
                 // 通知Flutter
                 Map<String, Object> args = new HashMap<>();
                 args.put("deviceId", address);
-                args.put("deviceState", 0);
+                args.put("deviceState", BluetoothProfile.STATE_DISCONNECTED);
                 DortevexBle.getInstance().methodChannel.invokeMethod("deviceStateChange", args);
             }
         }
@@ -75,7 +76,7 @@ public class DortevexBleConnectCallback<T> extends BleConnectCallback<T> {
         // 通知Flutter
         Map<String, Object> args = new HashMap<>();
         args.put("deviceId", ((DortevexBleDevice) t).getBleAddress());
-        args.put("deviceState", 2);
+        args.put("deviceState", BluetoothProfile.STATE_CONNECTED);
         DortevexBle.getInstance().methodChannel.invokeMethod("deviceStateChange", args);
         // A later onReady still pushes deviceStateChange but does not answer the result again.
         if (!resulted) {
@@ -97,7 +98,7 @@ public class DortevexBleConnectCallback<T> extends BleConnectCallback<T> {
         // 通知Flutter
         Map<String, Object> args = new HashMap<>();
         args.put("deviceId", ((DortevexBleDevice) t).getBleAddress());
-        args.put("deviceState", 0);
+        args.put("deviceState", BluetoothProfile.STATE_DISCONNECTED);
         DortevexBle.getInstance().methodChannel.invokeMethod("deviceStateChange", args);
         // deviceState 0 is pushed on every failure. connectFailed and the false result are sent
         // only if no answer was given yet, and any exception from them is swallowed.

@@ -2,6 +2,7 @@ package com.dortevex.ble;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 import cn.com.heaton.blelibrary.ble.callback.BleConnectCallback;
@@ -37,7 +38,7 @@ public class DortevexBleDisconnectCallback<T> extends BleConnectCallback<T> {
                 // 通知Flutter
                 Map<String, Object> args = new HashMap<>();
                 args.put("deviceId", device.getBleAddress());
-                args.put("deviceState", 0);
+                args.put("deviceState", BluetoothProfile.STATE_DISCONNECTED);
                 DortevexBle.getInstance().methodChannel.invokeMethod("deviceStateChange", args);
                 // The device's callbacks are cancelled only together with the first answer.
                 if (!resulted) {
