@@ -460,7 +460,7 @@ public class CGMSManager extends BatteryManager<CGMSManagerCallbacks> {
         return Observable.fromCallable(new Callable<RecordsCountResponse>() {
             @Override
             public RecordsCountResponse call() throws InterruptedException, BluetoothDisabledException, DeviceDisconnectedException, InvalidRequestException, RequestFailedException {
-                WriteRequest countTx = writeCharacteristic(racpCharacteristic, new byte[]{3, 0});
+                WriteRequest countTx = writeCharacteristic(racpCharacteristic, new byte[]{RecordAccessControlPointData.OP_ABORT_OPERATION, 0});
                 WriteRequest countRx;
                 WaitForValueChangedRequest countWait;
                 // The device type is read on every call. Type 1 waits for indications and every
